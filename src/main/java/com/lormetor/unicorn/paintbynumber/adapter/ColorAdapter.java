@@ -1,0 +1,130 @@
+package com.lormetor.unicorn.paintbynumber.adapter;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lormetor.unicorn.paintbynumber.R;
+import com.lormetor.unicorn.paintbynumber.view.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Palette adapter. Rows are addressed by list position, while selection and the pending animation
+ * are matched by item id.
+ */
+public class ColorAdapter extends RecyclerView.Adapter {
+    private com.lormetor.unicorn.paintbynumber.listener.IndexListener listener;
+    private ArrayList<com.lormetor.unicorn.paintbynumber.svg.model.ColorItem> items;
+    private int selectedId;
+    /**
+     * Compared against item ids, not positions. -1 means no animation is pending.
+     */
+    private int pendingPosition = -1;
+
+    private com.lormetor.unicorn.paintbynumber.listener.ProgressListener secondListener;
+
+    public int getSelectedId() {
+        return selectedId;
+    }
+
+    public void setSelectedId(int selectedId) {
+        this.selectedId = selectedId;
+    }
+
+    public ColorAdapter(ArrayList<com.lormetor.unicorn.paintbynumber.svg.model.ColorItem> items) {
+        this.items = items;
+    }
+
+    public void setPendingPosition(int position) {
+        this.pendingPosition = position;
+    }
+
+    public class ColorViewHolder extends RecyclerView.ViewHolder {
+        ColorAdapter adapter;
+        private CircleImageView colorView;
+
+        public ColorViewHolder(ColorAdapter adapter, @NonNull View itemView) {
+            super(itemView);
+            this.adapter = adapter;
+            colorView = itemView.findViewById(R.id.color_iv);
+            colorView.setISvgColorClick(new ColorItemClickHandler(this));
+        }
+
+        /**
+         * Does nothing while no IndexListener is set.
+         */
+        public void onItemClicked(int position) {
+            if (adapter.listener != null) {
+                adapter.listener.onIndexSelected(position);
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindColorItem((ColorViewHolder) holder, position);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return createColorViewHolder(parent, viewType);
+    }
+
+    public void bindColorItem(ColorViewHolder holder, int position) {
+        populateColorItem(holder, position);
+    }
+
+    @NonNull
+    public ColorAdapter.ColorViewHolder createColorViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateColorViewHolder(parent, viewType);
+    }
+
+    @NonNull
+    public ColorAdapter.ColorViewHolder inflateColorViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ColorViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_color, parent, false));
+    }
+
+    public void populateColorItem(@NonNull final ColorAdapter.ColorViewHolder holder, final int position) {
+        holder.colorView.setCircleColor(items.get(position).getColor());
+        holder.colorView.setCircleId(items.get(position).getId());
+        holder.colorView.invalidate();
+        // Selection is set on every bind, so a recycled view never keeps the state of the item it
+        // showed before.
+        if (this.selectedId == items.get(position).getId()) {
+            holder.colorView.setSelected(true);
+        } else {
+            holder.colorView.setSelected(false);
+        }
+        // With nothing pending, alpha and translation are reset so a view recycled mid-animation
+        // shows its static state.
+        if (pendingPosition == -1) {
+            holder.colorView.setAlpha(1);
+            holder.colorView.setTranslationY(0);
+            if (holder.colorView.isSelected()) {
+                holder.colorView.showSelected();
+            } else {
+                holder.colorView.showUnselected();
+            }
+        } else if (pendingPosition == items.get(position).getId()) {
+            holder.colorView.animateSelection(position, secondListener);
+            pendingPosition = -1;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void setListener(com.lormetor.unicorn.paintbynumber.listener.IndexListener listener) {
+        this.listener = listener;
+    }
+
+    public void setSecondListener(com.lormetor.unicorn.paintbynumber.listener.ProgressListener listener) {
+        this.secondListener = listener;
+    }
+}

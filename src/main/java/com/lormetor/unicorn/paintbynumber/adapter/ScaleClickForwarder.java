@@ -1,0 +1,24 @@
+package com.lormetor.unicorn.paintbynumber.adapter;
+
+import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
+import com.lormetor.unicorn.paintbynumber.view.ScaleCardView;
+
+// Forwards a card click to the image adapter
+public final class ScaleClickForwarder implements ScaleCardView.OnScaleClickListener {
+    private final ImgInfo imgInfo;
+    private final ImageAdapter owner;
+
+    /**
+     * Each card binds one ImgInfo, because onScaleClick carries no arguments and could not
+     * otherwise say which image was clicked.
+     */
+    public ScaleClickForwarder(ImageAdapter owner, ImgInfo arg) {
+        this.owner = owner;
+        this.imgInfo = arg;
+    }
+
+    @Override
+    public final void onScaleClick() {
+        this.owner.notifyImageClicked(this.imgInfo);
+    }
+}

@@ -1,0 +1,4 @@
+package com.lormetor.unicorn.paintbynumber.common;
+
+public class EmptyHolder {
+}
