@@ -46,14 +46,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Subclass hooks run after dbUtils and paintInfo are set, in the order data, events, then
-        // layout.
+        // Subclass hooks run after dbUtils and paintInfo are set, in the order layout, events, then
+        // data, so that initData finds the views that the first two made.
         setSystemUi(false, false);
         dbUtils = new DBDaoUtils(this);
         paintInfo = dbUtils.getPaintByNumberInfoBean();
-        initData();
-        initEvents();
         initLayout();
+        initEvents();
+        initData();
     }
 
     @Override

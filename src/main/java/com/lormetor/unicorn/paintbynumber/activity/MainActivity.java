@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.lormetor.unicorn.paintbynumber.PaintByNumberApplication;
 import com.lormetor.unicorn.paintbynumber.R;
-import com.lormetor.unicorn.paintbynumber.utils.AppConfigManager;
-import com.lormetor.unicorn.paintbynumber.utils.DeviceUtils;
+import com.lormetor.unicorn.paintbynumber.util.AppConfigManager;
+import com.lormetor.unicorn.paintbynumber.util.DeviceUtils;
 import com.lormetor.unicorn.paintbynumber.view.OrderPopup;
 import com.lormetor.unicorn.paintbynumber.works.LibraryFragment;
 import com.lormetor.unicorn.paintbynumber.works.MyWorksFragment;
@@ -70,10 +70,11 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The layout comes first, because super.onCreate runs initView, which looks up adLayout.
         setContentView(R.layout.activity_new_main);
+        super.onCreate(savedInstanceState);
         findViewById(R.id.main_bottom_rl).setOnClickListener(this);
-        setNoLimitsLayout();
+        setFullScreen();
         drawerView = (View) findViewById(R.id.activity_main_drawer);
         initViews();
         // Must be set before the window first gains focus, since onWindowFocusChanged reads it.
@@ -94,13 +95,13 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        AppConfigManager.getInstance().reload();
+        AppConfigManager.getInstance().refresh();
         // With intent_change_template set, a subscriber gets refreshed user data. Otherwise,
         // change_template_type rebuilds through initView(), and without it the library fragment is
         // refreshed.
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra("intent_change_template", false)) {
-                if (userInfo != null && userInfo.isUserSubscription()) {
+                if (paintInfo != null && paintInfo.isUserSubscription()) {
                     releaseAds();
                 } else {
                     if (getIntent().getBooleanExtra("change_template_type", false)) {
@@ -114,16 +115,16 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
                 }
             }
         }
-        if (userInfo != null) {
-            if (userInfo.isUserSubscription()) {
+        if (paintInfo != null) {
+            if (paintInfo.isUserSubscription()) {
                 setAdVisible(false);
             } else {
                 // Type 100 reveals adLayout unless the no-ad purchase was made. Types 400 and 600
                 // make no call.
-                int userType = userInfo.getUserType();
+                int userType = paintInfo.getUserType();
                 switch (userType) {
                     case 100:
-                        if (!userInfo.getIsPurchaseNoAd()) {
+                        if (!paintInfo.getIsPurchaseNoAd()) {
                             adLayout.setVisibility(View.VISIBLE);
                         }
                         setAdVisible(false);
@@ -154,8 +155,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
             // The back interstitial is shown only to users with neither a subscription nor the
             // no-ad purchase.
             if (getIntent().getBooleanExtra("show_back_interstitial_ad", false)) {
-                if (userInfo != null && !userInfo.isUserSubscription() && !userInfo.getIsPurchaseNoAd()) {
-                    DeviceUtils.showInterstitialAd(this, userInfo, true);
+                if (paintInfo != null && !paintInfo.isUserSubscription() && !paintInfo.getIsPurchaseNoAd()) {
+                    DeviceUtils.showBackInterstitial(this, paintInfo, true);
                 }
             }
         }
@@ -176,18 +177,19 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
 
     @Override
     protected void initView() {
-        AppConfigManager.getInstance().reload();
+        adLayout = findViewById(R.id.id_remove_ad);
+        AppConfigManager.getInstance().refresh();
         tabFragments = new ArrayList<>();
         titles = new ArrayList<>();
         // Two empty titles, one per entry.
         titles.add("");
         titles.add("");
-        if (userInfo != null) {
-            if (!userInfo.isUserSubscription() && !userInfo.getIsPurchaseNoAd()) {
-                int userType = userInfo.getUserType();
+        if (paintInfo != null) {
+            if (!paintInfo.isUserSubscription() && !paintInfo.getIsPurchaseNoAd()) {
+                int userType = paintInfo.getUserType();
                 switch (userType) {
                     case 100:
-                        if (!userInfo.getIsPurchaseNoAd()) {
+                        if (!paintInfo.getIsPurchaseNoAd()) {
                             adLayout.setVisibility(View.VISIBLE);
                         }
                         setAdVisible(false);
@@ -217,8 +219,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         }
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra("show_back_interstitial_ad", false)) {
-                if (userInfo != null && !userInfo.isUserSubscription() && !userInfo.getIsPurchaseNoAd()) {
-                    DeviceUtils.showInterstitialAd(this, userInfo, true);
+                if (paintInfo != null && !paintInfo.isUserSubscription() && !paintInfo.getIsPurchaseNoAd()) {
+                    DeviceUtils.showBackInterstitial(this, paintInfo, true);
                 }
             }
         }
@@ -246,10 +248,10 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
     private void downgradeUserType() {
         // Only type 300 changes. The new type is saved before the library fragment is told to
         // reload its user info.
-        if (userInfo != null && userInfo.getUserType() == 300) {
-            userInfo.setUserType(200);
+        if (paintInfo != null && paintInfo.getUserType() == 300) {
+            paintInfo.setUserType(200);
             if (dbUtils != null) {
-                dbUtils.updatePain(userInfo);
+                dbUtils.updatePain(paintInfo);
             }
             if (adFragment != null) {
                 adFragment.reloadUserInfo();
@@ -307,8 +309,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         pagerAdapter = new TitledFragmentAdapter(getSupportFragmentManager(), fragments, categoryNames);
         libraryViewPager.setAdapter(pagerAdapter);
         // Restores the page last selected; PageChangeListener writes every new selection back.
-        // userInfo must be non-null here.
-        libraryViewPager.setCurrentItem(userInfo.getPosition());
+        // paintInfo must be non-null here.
+        libraryViewPager.setCurrentItem(paintInfo.getPosition());
         libraryViewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
@@ -456,7 +458,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
 
         @Override
         public void onPageSelected(int position) {
-            userInfo.setPosition(position);
+            paintInfo.setPosition(position);
         }
 
         @Override

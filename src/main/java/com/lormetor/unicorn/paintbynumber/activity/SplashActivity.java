@@ -22,6 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class SplashActivity extends FragmentActivity{
         // midnight, when it yields tomorrow.
         final String nextTime = dateFormat.format(System.currentTimeMillis()+(long)4000);
         Api.getApiService().getSvgList()
-                .subscribeOn(io.reactivex.f.b.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     SplashActivity activity = SplashActivity.this;

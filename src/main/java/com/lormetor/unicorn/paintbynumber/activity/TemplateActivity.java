@@ -52,8 +52,18 @@ public class TemplateActivity extends BaseActivity {
 
     private OrderPopup subscribePopup;
 
+    // PLACEHOLDER billing members (issue 7)
+    private boolean googlePayReady;
+    private String pendingSku;
+
+    private void initPayment() {
+    }
+
+    private void onPayInitialized() {
+    }
+
     @Override
-    protected void initData() {
+    public void initData() {
         // Config is refreshed here and again in onNewIntent, so each entry into the screen
         // re-reads it.
         AppConfigManager.getInstance().refresh();
@@ -117,7 +127,7 @@ public class TemplateActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initEvents() {
         templateLayout = findViewById(R.id.template_rl);
         viewPager = findViewById(R.id.library_view_pager);
         tabLayout = findViewById(R.id.main_tabs);
@@ -171,13 +181,13 @@ public class TemplateActivity extends BaseActivity {
             // like the second, with 60dp right padding.
             if (i == 0) {
                 tabRl = tabView.findViewById(R.id.tab_rl);
-                int dp60 = DeviceUtils.dpToPx(this, 60.0f);
+                int dp60 = DeviceUtils.dp2px(this, 60.0f);
                 tabRl.setPadding(dp60, 0, 0, 0);
                 titleTV.setSelected(true);
                 titleTV.setBackgroundResource(R.drawable.bt_svg_bg);
             } else {
                 tabRl = tabView.findViewById(R.id.tab_rl);
-                int dp60 = DeviceUtils.dpToPx(this, 60.0f);
+                int dp60 = DeviceUtils.dp2px(this, 60.0f);
                 tabRl.setPadding(0, 0, dp60, 0);
                 titleTV.setBackgroundResource(R.drawable.bt_mysvg_bg);
             }
@@ -223,7 +233,7 @@ public class TemplateActivity extends BaseActivity {
 
     /**
      * Dismisses any open order popup and stores the flag. The edit hint count is reset to 10 on
-     * both subscribe and unsubscribe, and the change is persisted only when dbHelper is set.
+     * both subscribe and unsubscribe, and the change is persisted only when dbUtils is set.
      */
     public void setSubscribed(boolean userSubscription) {
         if (subscribePopup != null && subscribePopup.isShowing()) {
@@ -232,8 +242,8 @@ public class TemplateActivity extends BaseActivity {
         if (paintInfo != null) {
             paintInfo.setUserSubscription(userSubscription);
             paintInfo.setEditHintCount(10);
-            if (dbHelper != null) {
-                dbHelper.updatePain(paintInfo);
+            if (dbUtils != null) {
+                dbUtils.updatePain(paintInfo);
             }
         }
     }
@@ -322,8 +332,8 @@ public class TemplateActivity extends BaseActivity {
                             if (pendingSku.equalsIgnoreCase(BillingProducts.NO_ADS_SKU)) {
                                 if (paintInfo != null) {
                                     paintInfo.setIsPurchaseNoAd(true);
-                                    if (dbHelper != null) {
-                                        dbHelper.updatePain(paintInfo);
+                                    if (dbUtils != null) {
+                                        dbUtils.updatePain(paintInfo);
                                     }
                                     updateAdVisibility(false);
                                     removeAdLayout.setVisibility(View.GONE);
@@ -528,8 +538,8 @@ public class TemplateActivity extends BaseActivity {
             return;
         }
         paintInfo.setUserType(200);
-        if (dbHelper != null) {
-            dbHelper.updatePain(paintInfo);
+        if (dbUtils != null) {
+            dbUtils.updatePain(paintInfo);
         }
         if (templateFragment != null) {
             templateFragment.reloadUserInfo();
@@ -541,8 +551,8 @@ public class TemplateActivity extends BaseActivity {
         // Runs against the previous paintInfo, since the fresh copy is loaded from the database
         // only afterwards.
         updateAdVisibility(false);
-        if (dbHelper != null) {
-            paintInfo = dbHelper.getPaintByNumberInfoBean();
+        if (dbUtils != null) {
+            paintInfo = dbUtils.getPaintByNumberInfoBean();
         }
     }
 }

@@ -50,7 +50,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.adapter = adapter;
             colorView = itemView.findViewById(R.id.color_iv);
-            colorView.setISvgColorClick(new ColorItemClickHandler(this));
+            colorView.setISvgColorClick(new ProgressCallbackForwarder(this));
         }
 
         /**

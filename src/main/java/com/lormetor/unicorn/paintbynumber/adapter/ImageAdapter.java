@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lormetor.unicorn.paintbynumber.R;
 import com.lormetor.unicorn.paintbynumber.common.SaleType;
@@ -198,7 +199,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         } else {
             holder.newBadge.setVisibility(View.GONE);
         }
-        holder.card.setClickListener(new ImageCardClickHandler(this, imageInfo));
+        holder.card.setClickListener(new ScaleClickForwarder(this, imageInfo));
         String path = this.context.getFilesDir().getAbsolutePath();
         File file = new File(path + "/" + imageInfo.name);
         // A saved painting is stored as the image name plus "paint". When present it wins over the
@@ -207,8 +208,8 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         File paintFile = new File(path + "/" + paintKey);
         if (paintFile.exists()) {
             // No disk cache, so a painting file rewritten on disk is read fresh on the next bind.
-            com.bumptech.glide.l.c(this.context).a(paintFile).a(true).a(DiskCacheStrategy.NONE)
-                    .a(holder.thumbnail);
+            Glide.with(this.context).load(paintFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(holder.thumbnail);
             holder.itemView.setTag(imageInfo);
         } else {
             if (bitmapCache != null) {
@@ -230,8 +231,8 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 String svgPath = imageInfo.name;
                 File svgFile = new File(path + "/" + svgPath);
                 if (svgFile.exists()) {
-                    com.bumptech.glide.l.c(this.context).a(svgFile).a(true).a(DiskCacheStrategy.NONE).e()
-                            .a(holder.thumbnail);
+                    Glide.with(this.context).load(svgFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
+                            .into(holder.thumbnail);
                 } else {
                     // avoid loading multi time
                     if (!imageInfo.isParseSvg()) {
@@ -262,13 +263,13 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 // The file counts only once isPngDone is 1; until then a download is queued at
                 // most once per ImgInfo through the downLoadSvg flag.
                 if (file.exists() && imageInfo.isPngDone == 1) {
-                    com.bumptech.glide.l.c(this.context).a(file).a(true).a(DiskCacheStrategy.NONE)
-                            .a(holder.thumbnail);
+                    Glide.with(this.context).load(file).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(holder.thumbnail);
                 } else {
                     // avoid loading multi time
                     if (!imageInfo.isDownLoadSvg()) {
                         imageInfo.setDownLoadSvg(true);
-                        ThreadPoolManager.getInstance().execute(new DownloadThread(this.context, imageInfo, dbDao, new ImageDownloadHandler(this, holder, imageInfo)));
+                        ThreadPoolManager.getInstance().execute(new DownloadThread(this.context, imageInfo, dbDao, new BitmapCallbackForwarder(this, holder, imageInfo)));
                     }
                 }
             }

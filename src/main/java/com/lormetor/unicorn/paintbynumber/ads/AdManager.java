@@ -2,7 +2,7 @@ package com.lormetor.unicorn.paintbynumber.ads;
 
 import android.app.Activity;
 
-import com.lormetor.unicorn.paintbynumber.utils.Logger;
+import com.lormetor.unicorn.paintbynumber.util.Logger;
 
 /**
  * Process-wide singleton that holds at most one ad of each kind. Every show, load and ready call

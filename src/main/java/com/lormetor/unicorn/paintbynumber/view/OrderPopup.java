@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lormetor.unicorn.paintbynumber.R;
-import com.lormetor.unicorn.paintbynumber.utils.DeviceUtils;
+import com.lormetor.unicorn.paintbynumber.util.DeviceUtils;
 
 /**
  * Full-screen order dialog whose buttons only forward to the listener; it never dismisses itself

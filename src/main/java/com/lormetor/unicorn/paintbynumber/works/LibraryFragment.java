@@ -1,5 +1,6 @@
 package com.lormetor.unicorn.paintbynumber.works;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lormetor.unicorn.paintbynumber.PaintByNumberApplication;
 import com.lormetor.unicorn.paintbynumber.R;
-import com.lormetor.unicorn.paintbynumber.activity.MainActivity;
 import com.lormetor.unicorn.paintbynumber.activity.PathActivity;
 import com.lormetor.unicorn.paintbynumber.adapter.AdapterClickListener;
 import com.lormetor.unicorn.paintbynumber.adapter.ImageAdapter;
@@ -35,7 +35,7 @@ import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
 import com.lormetor.unicorn.paintbynumber.database.PainByNumberInfoBean;
 import com.lormetor.unicorn.paintbynumber.database.TimeTable;
 import com.lormetor.unicorn.paintbynumber.download.SvgImg;
-import com.lormetor.unicorn.paintbynumber.utils.DeviceUtils;
+import com.lormetor.unicorn.paintbynumber.util.DeviceUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -83,7 +83,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
 
     private PainByNumberInfoBean userInfo;
     private boolean firstVisible = true;
-    private MainActivity mainActivity;
+    private Activity mainActivity;
     private PopupWindow popupWindow;
     private RelativeLayout videoLayout;
     private ImageView dismissButton;
@@ -100,8 +100,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Throws ClassCastException if attached to any activity other than MainActivity.
-        mainActivity = ((MainActivity) context);
+        // Held as a plain Activity, so MainActivity and TemplateActivity can both host it.
+        mainActivity = ((Activity) context);
     }
 
     @Nullable

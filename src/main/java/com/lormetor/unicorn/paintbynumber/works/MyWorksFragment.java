@@ -1,5 +1,6 @@
 package com.lormetor.unicorn.paintbynumber.works;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lormetor.unicorn.paintbynumber.PaintByNumberApplication;
 import com.lormetor.unicorn.paintbynumber.R;
-import com.lormetor.unicorn.paintbynumber.activity.FavoriteActivity;
 import com.lormetor.unicorn.paintbynumber.activity.PathActivity;
 import com.lormetor.unicorn.paintbynumber.adapter.WorkAdapter;
 import com.lormetor.unicorn.paintbynumber.database.DBDaoUtils;
@@ -51,7 +51,7 @@ public class MyWorksFragment extends Fragment {
     private RecyclerView recyclerView;
     private WorkAdapter adapter;
     private ArrayList<UserWork> works;
-    private FavoriteActivity activity;
+    private Activity activity;
     private View shareView = null;
     private PopupWindow sharePopup = null;
     private View settingView = null;
@@ -83,9 +83,9 @@ public class MyWorksFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This cast fails for any host other than FavoriteActivity. Most methods below do nothing
-        // while this field is null.
-        activity = (FavoriteActivity) context;
+        // Held as a plain Activity, so FavoriteActivity and TemplateActivity can both host it. Most
+        // methods below do nothing while this field is null.
+        activity = (Activity) context;
     }
 
 
@@ -135,7 +135,7 @@ public class MyWorksFragment extends Fragment {
      * The list is replaced only when the query returns at least one work. On null or empty, the
      * old items stay in works, but the grid is hidden behind the empty-state layout.
      */
-    private void refreshWorks() {
+    public void refreshWorks() {
         if (activity != null) {
             Collection<UserWork> userWorks = dao.queryAllUserWork(activity);
             if (userWorks != null && userWorks.size() > 0) {
@@ -164,7 +164,7 @@ public class MyWorksFragment extends Fragment {
         // differ by their side margin. For example, on a 1080 px phone where 92 dp is 276 px, the
         // card is 804 px square.
         if (shareView == null) {
-            if (DeviceUtils.isPad(activity)) {
+            if (DeviceUtils.isTablet(activity)) {
                 cardSize = DeviceUtils.getScreenWidth(activity) - DeviceUtils.dp2px(activity, 464);
                 shareView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_restart_pad, null);
             } else {

@@ -17,7 +17,7 @@ public final class WorkClickForwarder implements WorkAdapter.WorkClickListener {
      * Passes the clicked work to the fragment, which ignores it while its activity is null.
      */
     @Override
-    public final void onWorkClicked(UserWork work) {
+    public final void onWorkClick(UserWork work) {
         callback.onWorkSelected(work);
     }
 
