@@ -11,6 +11,7 @@ import com.lormetor.unicorn.paintbynumber.activity.SplashActivity;
 import com.lormetor.unicorn.paintbynumber.database.DBDaoUtils;
 import com.lormetor.unicorn.paintbynumber.database.PainByNumberInfoBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void dropDatabase() throws Exception {
+        FreshDatabase.drop();
+    }
+
 
     @Test
     public void splashSeedsUserAndOpensMain() {
