@@ -16,6 +16,8 @@ import com.lormetor.unicorn.paintbynumber.activity.SplashActivity;
 import com.lormetor.unicorn.paintbynumber.activity.TitledFragmentAdapter;
 import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
 
+import contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 
 /**
- * Starts the app on its host here (README: the start command): the real Application, then the
- * launcher, SplashActivity, whose timer opens the next screen. Prints what that screen shows and
+ * Starts the app on its host here (README: the start command): the content server stand-in, the
+ * real Application, then the launcher, SplashActivity, whose timer opens the next screen. Prints what that screen shows and
  * saves a picture of it to target/start-screen.png. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        try {
+            ContentServer.main(new String[0]);
+        } catch (BindException alreadyRunning) {
+            System.out.println("Content server stand-in: already running beside the app");
+        }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Started: " + splash.getClass().getSimpleName());
         for (int i = 0; i < 40; i++) {
