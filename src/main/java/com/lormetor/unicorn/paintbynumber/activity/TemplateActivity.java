@@ -29,6 +29,9 @@ import com.lormetor.unicorn.paintbynumber.works.LibraryFragment;
 import com.lormetor.unicorn.paintbynumber.works.MyWorksFragment;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import billing.store.StoreClient;
 
 /**
  * Screen with two pager tabs, the library first and the user's works second. It shows or hides the
@@ -52,14 +55,51 @@ public class TemplateActivity extends BaseActivity {
 
     private OrderPopup subscribePopup;
 
-    // PLACEHOLDER billing members (issue 7)
     private boolean googlePayReady;
     private String pendingSku;
+    private StoreClient storeClient;
 
+    /**
+     * Connects to the store (created once, so its purchases survive a new intent) and turns its
+     * answers into handler codes: 1 connecting, 2 ready or 3 failed, 4 paid, 5 failed or 7
+     * cancelled, and on a query 4 for each owned product or 18 when none is owned.
+     */
     private void initPayment() {
+        if (storeClient == null) {
+            storeClient = new StoreClient(new StoreClient.Listener() {
+                @Override
+                public void onConnected(int result) {
+                    handler.sendEmptyMessage(result == StoreClient.OK ? 2 : 3);
+                }
+
+                @Override
+                public void onBought(String sku, int result) {
+                    handler.sendEmptyMessage(result == StoreClient.OK ? 4 : result == StoreClient.CANCELLED ? 7 : 5);
+                }
+
+                @Override
+                public void onOwned(List<String> skus) {
+                    for (String sku : skus) {
+                        pendingSku = sku;
+                        handler.handleMessage(handler.obtainMessage(4));
+                    }
+                    if (skus.isEmpty()) {
+                        handler.sendEmptyMessage(18);
+                    }
+                }
+            });
+        }
+        handler.sendEmptyMessage(1);
+        storeClient.connect();
     }
 
     private void onPayInitialized() {
+        storeClient.queryOwned();
+    }
+
+    private void buy(String sku) {
+        pendingSku = sku;
+        storeClient.buy(sku);
     }
 
     @Override
@@ -151,6 +191,7 @@ public class TemplateActivity extends BaseActivity {
 
     private void onRemoveAdClick(android.view.View view) {
         if (paintInfo != null && paintInfo.getUserType() == 100) {
+            buy(BillingProducts.NO_ADS_SKU);
         }
     }
 
@@ -292,10 +333,12 @@ public class TemplateActivity extends BaseActivity {
 
         @Override
         public void onConfirm() {
+            activity.buy(BillingProducts.WEEKLY_SKU);
         }
 
         @Override
         public void onRestore() {
+            activity.onPayInitialized();
         }
     }
 
