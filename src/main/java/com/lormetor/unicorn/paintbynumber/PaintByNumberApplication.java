@@ -169,7 +169,8 @@ public class PaintByNumberApplication extends Application implements RewardedVid
 
     @Override
     public void onRewardedVideoAdClosed() {
-
+        // A played video is loaded again, so the next show() has one ready.
+        loadRewardedVideoAd();
     }
 
     @Override
