@@ -31,6 +31,11 @@ public class PaintByNumberApplication extends Application implements RewardedVid
     private static PaintByNumberApplication instance;
 
     private static RewardedVideoAd rewardedVideoAd;
+    /**
+     * Set by whoever plays the rewarded video for a reward of its own (LibraryFragment's unlock
+     * popup); onRewarded runs it once, after the hint reward.
+     */
+    public static Runnable rewardListener;
 
     private DBDaoUtils dbDao;
 
@@ -179,6 +184,10 @@ public class PaintByNumberApplication extends Application implements RewardedVid
         // record.
         userInfo.setEditHintCount(1);
         dbDao.updatePain(userInfo);
+        if (rewardListener != null) {
+            rewardListener.run();
+            rewardListener = null;
+        }
     }
 
     @Override

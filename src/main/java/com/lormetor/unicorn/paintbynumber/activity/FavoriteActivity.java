@@ -88,9 +88,12 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
         boolean kown = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK://屏蔽返回键
-                // Returning true consumes back, so the default handling never runs. Back always
-                // opens MainActivity and finishes this activity.
+                // Returning true consumes back, so the default handling never runs. An open popup
+                // of the works closes first; otherwise back opens MainActivity and finishes this one.
                 kown = true;
+                if (((MyWorksFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_userwork)).handleBackPress()) {
+                    break;
+                }
                 Intent backIntent = new Intent(this, MainActivity.class);
                 startActivity(backIntent);
                 finish();

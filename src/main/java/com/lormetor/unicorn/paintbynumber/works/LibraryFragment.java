@@ -291,6 +291,17 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
 
 
     private void onVideoStart() {
+        // The Application hears the reward and hands it on here: the popup closes (rewardWatched
+        // keeps that from counting) and the picture opens unlocked.
+        PaintByNumberApplication.rewardListener = new Runnable() {
+            @Override
+            public void run() {
+                if (dismissPopupIfShowing()) {
+                    openPath(selectedInfo, true);
+                }
+            }
+        };
+        PaintByNumberApplication.showRewardedVideoAd();
     }
 
     // Puts the type_0 entries, newest first, in front of the other sections.
