@@ -181,7 +181,8 @@ public class PaintByNumberApplication extends Application implements RewardedVid
     @Override
     public void onRewarded(RewardItem rewardItem) {
         // Each reward sets the hint count to exactly 1 rather than adding to it, then persists the
-        // record.
+        // record, read afresh so that what the screens stored since the start is kept.
+        userInfo = dbDao.getPain();
         userInfo.setEditHintCount(1);
         dbDao.updatePain(userInfo);
         if (rewardListener != null) {

@@ -66,8 +66,12 @@ public class AdsTest {
 
     @Test
     public void rewardedVideoUnlocksThePictureEveryTime() {
+        PainByNumberInfoBean bought = db.getPain();
+        bought.setIsPurchaseNoAd(true); // stored after the Application started
+        db.updatePain(bought);
         unlockVideoPicture();
         PainByNumberInfoBean user = db.getPain();
+        assertTrue(user.getIsPurchaseNoAd()); // the reward keeps it
         assertEquals(1, user.getEditHintCount()); // the Application heard the reward
         assertEquals(300, user.getUserType());
         assertEquals(0, user.getNotWatchVideoCount());
