@@ -30,6 +30,7 @@ import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
 import com.lormetor.unicorn.paintbynumber.database.UserWork;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,12 @@ import java.time.Duration;
 public class MyWorksTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DBDaoUtils db = new DBDaoUtils(app);
+
+    @Before
+    public void firstNativeCallOnMainThread() {
+        // Host fault: the native runtime aborts if background threads make its first call together, so the main thread goes first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
 
     @After
     public void dropDatabase() throws Exception {

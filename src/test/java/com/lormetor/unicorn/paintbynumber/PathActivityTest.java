@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -55,6 +56,8 @@ public class PathActivityTest {
 
     @Before
     public void firstTab() {
+        // Host fault: the native runtime aborts if background threads make its first call together, so the main thread goes first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         db = new DBDaoUtils(RuntimeEnvironment.getApplication());
         PainByNumberInfoBean user = db.getPain();
         user.setPosition(0);

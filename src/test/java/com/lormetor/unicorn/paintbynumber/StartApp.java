@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.net.BindException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /**
@@ -41,6 +42,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Host fault: the native runtime aborts if background threads make its first call together, so the main thread goes first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         try {
             ContentServer.main(new String[0]);
         } catch (BindException alreadyRunning) {
