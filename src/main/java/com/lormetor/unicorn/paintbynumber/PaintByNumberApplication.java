@@ -180,10 +180,10 @@ public class PaintByNumberApplication extends Application implements RewardedVid
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        // Each reward sets the hint count to exactly 1 rather than adding to it, then persists the
-        // record, read afresh so that what the screens stored since the start is kept.
+        // Each reward adds one hint, then persists the record, read afresh so that what the screens
+        // stored since the start is kept.
         userInfo = dbDao.getPain();
-        userInfo.setEditHintCount(1);
+        userInfo.setEditHintCount(userInfo.getEditHintCount() + 1);
         dbDao.updatePain(userInfo);
         if (rewardListener != null) {
             rewardListener.run();

@@ -72,10 +72,11 @@ public class AdsTest {
         unlockVideoPicture();
         PainByNumberInfoBean user = db.getPain();
         assertTrue(user.getIsPurchaseNoAd()); // the reward keeps it
-        assertEquals(1, user.getEditHintCount()); // the Application heard the reward
+        assertEquals(4, user.getEditHintCount()); // the Application heard the reward: one hint more
         assertEquals(300, user.getUserType());
         assertEquals(0, user.getNotWatchVideoCount());
         unlockVideoPicture(); // a new video was loaded when the first one closed
+        assertEquals(5, db.getPain().getEditHintCount());
     }
 
     private void openBack(boolean subscribed, boolean noAd, int type) {

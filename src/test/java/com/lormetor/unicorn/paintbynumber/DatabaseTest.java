@@ -1,6 +1,7 @@
 package com.lormetor.unicorn.paintbynumber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -62,6 +63,21 @@ public class DatabaseTest {
             assertEquals(7, c.getInt(0));
             assertEquals("time", c.getString(1));
             assertTrue(c.isNull(2));
+        }
+        DBHelper.getInstance(app).close();
+
+        // a copy that fails (a column the model no longer has) undoes the upgrade
+        app.deleteDatabase("paintByNumber.db");
+        old = app.openOrCreateDatabase("paintByNumber.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE UserWork (id INTEGER PRIMARY KEY AUTOINCREMENT, svgFileName VARCHAR, removed VARCHAR)");
+        old.execSQL("INSERT INTO UserWork (svgFileName, removed) VALUES (?, ?)", new Object[]{"101", "x"});
+        old.setVersion(DBHelper.DB_VERSION - 1);
+        old.close();
+        upgraded = DBHelper.getInstance(app).getWritableDatabase();
+        assertFalse(upgraded.inTransaction());
+        assertEquals(DBHelper.DB_VERSION - 1, upgraded.getVersion());
+        try (Cursor c = upgraded.rawQuery("SELECT svgFileName, removed FROM UserWork", null)) {
+            assertEquals(1, c.getCount());
         }
     }
 }

@@ -94,6 +94,11 @@ public class MainScreenTest {
         showTab(main, 3);
         controller.pause();
         assertEquals(3, db.getPain().getPosition());
+        PainByNumberInfoBean user = db.getPain();
+        user.setEditHintCount(7); // stored while the screen is paused
+        db.updatePain(user);
+        controller.resume().pause();
+        assertEquals(7, db.getPain().getEditHintCount());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(3, ((ViewPager) again.findViewById(R.id.library_view_pager)).getCurrentItem());
     }
@@ -143,7 +148,11 @@ public class MainScreenTest {
         RecyclerView grid = showTab(main, 0);
         cardOf(grid, SaleType.SALE_VIDEO).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup.isShowing()); // back closes the popup and stays
+        assertFalse(main.isFinishing());
 
         cardOf(grid, SaleType.SALE_FREE).performClick();
         Intent path = shadowOf(main).getNextStartedActivity();

@@ -113,6 +113,11 @@ public class MyWorksTest {
         assertEquals(2, grid.getChildCount());
         assertEquals(Color.BLUE, shownColor((ImageView) grid.getChildAt(0).findViewById(R.id.user_work_iv)));
         assertEquals(Color.RED, shownColor((ImageView) grid.getChildAt(1).findViewById(R.id.user_work_iv)));
+        // a row recycled for a work with no painting left shows no earlier thumbnail
+        new File(app.getFilesDir(), "101paint").delete();
+        RecyclerView.ViewHolder row = grid.getChildViewHolder(grid.getChildAt(0));
+        grid.getAdapter().bindViewHolder(row, 1);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.user_work_iv)).getDrawable());
     }
 
     @Test

@@ -233,6 +233,10 @@ public class PathActivityTest {
             hint.performClick();
             assertEquals(0, db.getPain().getEditHintCount());
         }
+        c.pause();
+        PaintByNumberApplication.showRewardedVideoAd(); // its reward lands while the screen is paused
+        c.resume().pause();
+        assertEquals(1, db.getPain().getEditHintCount());
     }
 
     @Test

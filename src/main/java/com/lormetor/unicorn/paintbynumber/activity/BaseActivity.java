@@ -18,8 +18,8 @@ import com.lormetor.unicorn.paintbynumber.database.PainByNumberInfoBean;
 import com.lormetor.unicorn.paintbynumber.helper.PurchaseCallback;
 
 /**
- * Base for full-screen activities. It loads the shared paint info on create and on new intents,
- * and writes it back on every pause.
+ * Base for full-screen activities. It loads the shared paint info on create, on new intents and on
+ * resume, and writes it back on every pause.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -59,6 +59,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Reloaded, because the stored record may have changed while paused (a reward, say), and
+        // the next pause writes paintInfo back.
+        paintInfo = dbUtils.getPaintByNumberInfoBean();
     }
 
     @Override

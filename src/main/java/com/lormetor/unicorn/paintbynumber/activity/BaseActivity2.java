@@ -19,8 +19,8 @@ import com.lormetor.unicorn.paintbynumber.database.PainByNumberInfoBean;
 import com.lormetor.unicorn.paintbynumber.view.CircleImageView1;
 
 /**
- * FragmentActivity base with the same paint-info handling as BaseActivity: load on create and on
- * new intents, save on pause. It does no system UI setup.
+ * FragmentActivity base with the same paint-info handling as BaseActivity: load on create, on new
+ * intents and on resume, save on pause. It does no system UI setup.
  */
 public abstract class BaseActivity2 extends FragmentActivity {
 
@@ -46,6 +46,14 @@ public abstract class BaseActivity2 extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         dbUtils = new DBDaoUtils(this);
+        paintInfo = dbUtils.getPaintByNumberInfoBean();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloaded, because the stored record may have changed while paused, and the next pause
+        // writes paintInfo back.
         paintInfo = dbUtils.getPaintByNumberInfoBean();
     }
 

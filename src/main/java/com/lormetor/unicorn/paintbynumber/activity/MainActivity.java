@@ -87,6 +87,14 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rateUsPopup != null) {
+            rateUsPopup.dismiss();
+        }
+    }
+
     /**
      * Replaces the stored intent so every later getIntent() call, including the one in initView(),
      * reads these new extras.
@@ -214,8 +222,9 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
                         setAdVisible(true);
                         break;
                 }
+            } else {
+                setAdVisible(false);
             }
-            setAdVisible(false);
         }
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra("show_back_interstitial_ad", false)) {
@@ -311,6 +320,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         // Restores the page last selected; PageChangeListener writes every new selection back.
         // paintInfo must be non-null here.
         libraryViewPager.setCurrentItem(paintInfo.getPosition());
+        adFragment = (LibraryFragment) fragments.get(libraryViewPager.getCurrentItem());
         libraryViewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
@@ -384,6 +394,10 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
     }
 
     private void showRatePopup() {
+        // One rate popup at a time: a focus gain while it shows adds none.
+        if (rateUsPopup != null && rateUsPopup.isShowing()) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.layout_popup_rateus, null);
         // Fills the screen. With clipping disabled it may extend past the window edges.
@@ -419,8 +433,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
     }
 
     /**
-     * Runs on every focus gain, so the rate popup returns each time the window regains focus. It
-     * stops only once "rate" is true, and appears only while ads are enabled.
+     * Runs on every focus gain, so the rate popup returns each time the window regains focus
+     * without it. It stops only once "rate" is true, and appears only while ads are enabled.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -459,6 +473,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         @Override
         public void onPageSelected(int position) {
             paintInfo.setPosition(position);
+            adFragment = (LibraryFragment) fragments.get(position);
         }
 
         @Override

@@ -77,6 +77,13 @@ public class SplashActivity extends FragmentActivity{
         splashHandler.sendEmptyMessageDelayed(1000, 3500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left early opens no main screen afterwards.
+        splashHandler.removeCallbacksAndMessages(null);
+    }
+
     class SplashHandler extends Handler {
 
         @Override

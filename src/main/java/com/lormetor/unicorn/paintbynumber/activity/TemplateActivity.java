@@ -146,8 +146,9 @@ public class TemplateActivity extends BaseActivity {
                     // user types 400 and 600 leave the order views unchanged
                     updateAdVisibility(true);
                 }
+            } else {
+                updateAdVisibility(false);
             }
-            updateAdVisibility(false);
         }
 
         Intent intent = getIntent();

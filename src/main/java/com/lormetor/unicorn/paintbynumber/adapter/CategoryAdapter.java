@@ -119,7 +119,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 }else{
                     holder.spacer.getLayoutParams().height= DeviceUtils.dp2px(this.context, 60.0F);
                 }
-                holder.spacer.getLayoutParams().height= DeviceUtils.dp2px(this.context, 15.0F);
             }else{
                 holder.spacer.getLayoutParams().height= DeviceUtils.dp2px(this.context, 60.0F);
             }

@@ -99,9 +99,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
         } else {
             holder.colorView.setSelected(false);
         }
-        // With nothing pending, alpha and translation are reset so a view recycled mid-animation
-        // shows its static state.
-        if (pendingPosition == -1) {
+        // Unless this row's animation is pending, alpha and translation are reset so a view recycled
+        // mid-animation shows its static state.
+        if (pendingPosition != items.get(position).getId()) {
             holder.colorView.setAlpha(1);
             holder.colorView.setTranslationY(0);
             if (holder.colorView.isSelected()) {

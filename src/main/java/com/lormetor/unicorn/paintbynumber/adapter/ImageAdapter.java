@@ -155,6 +155,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         final ImgInfo imageInfo = imageLists.get(categoryIndex).get(position);
         // clear the image of a recycled holder that showed another picture
         if (holder.getImageKey() !=null && !holder.getImageKey().equalsIgnoreCase(imageInfo.getName())) {
+            Glide.clear(holder.thumbnail);
             holder.thumbnail.setImageDrawable(null);
         }
         // The loading drawable must be an animation list, because it is cast to AnimationDrawable
@@ -297,9 +298,12 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     public void cacheBitmap(final ImgInfo info, Bitmap bitmap, @NonNull final ImageViewHolder holder) {
-        // Must run on the main thread, since it also sets the view's bitmap.
+        // Must run on the main thread, since it also sets the view's bitmap; a holder rebound to
+        // another image since keeps that image.
         bitmapCache.put(info.name,new SoftReference<Bitmap>(bitmap));
-        holder.thumbnail.setImageBitmap(bitmap);
+        if (info.name.equals(holder.imageKey)) {
+            holder.thumbnail.setImageBitmap(bitmap);
+        }
     }
 
     @Override

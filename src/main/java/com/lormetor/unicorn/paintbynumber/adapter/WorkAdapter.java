@@ -57,6 +57,9 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.UserWorkHolder
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.thumbView);
+        } else {
+            // A recycled row drops the earlier work's thumbnail and its pending load.
+            Glide.clear(holder.thumbView);
         }
         // onClick reads this tag, so it is set on every bind, including when no preview file
         // exists.

@@ -117,6 +117,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         mDao = null;
         timeDao = null;
         tipsDao = null;
+        userWorkDao = null;
         mPainByNumberInfoBeanIntegerDao = null;
     }
 
@@ -150,11 +151,11 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * @param connectionSource
      */
     private void updateTable(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, Class<?> mPortTableClass) {
+        sqLiteDatabase.beginTransaction();
         try {
             // Makes sure the table exists before the rename, so a table added in this version can
             // still go through the copy.
             TableUtils.createTableIfNotExists(connectionSource, mPortTableClass);
-            sqLiteDatabase.beginTransaction();
             // Uses the class simple name as the table name. SQLite table names ignore case, so
             // "ImgInfo" also finds "imgInfo".
             String tempTableName = mPortTableClass.getSimpleName() + "_temp";
@@ -180,9 +181,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             // Marks the transaction as successful so that endTransaction commits the copy and the
             // drop.
             sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Unmarked after a failure, this rolls back the whole upgrade that encloses it, the new
+            // version too, so the rows stay and the next open tries again.
+            sqLiteDatabase.endTransaction();
         }
     }
 
@@ -197,6 +201,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         if (null != cursor) {
             int columnIndex = cursor.getColumnIndex("name");
             if (-1 == columnIndex) {
+                cursor.close();
                 return columnNames;
             }
             int index = 0;
@@ -204,6 +209,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext(), index++) {
                 columnNames[index] = cursor.getString(columnIndex);
             }
+            cursor.close();
         }
         return columnNames;
     }

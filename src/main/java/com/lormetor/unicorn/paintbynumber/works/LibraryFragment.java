@@ -354,8 +354,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         // was read so far is returned, possibly an empty builder.
         StringBuilder json = new StringBuilder();
         String line = "";
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("localTemplate.json")));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("localTemplate.json")))) {
             while ((line = reader.readLine()) != null) {
                 json.append(line);
             }
