@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,9 +83,9 @@ public abstract class BaseActivity2 extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // 3 equals Gravity.LEFT. closeDrawer throws when no drawer has that gravity,
-                    // and that exception is swallowed here.
-                    drawer.closeDrawer(3);
+                    // closeDrawer throws when no drawer has that gravity, and that exception is
+                    // swallowed here.
+                    drawer.closeDrawer(Gravity.LEFT);
                 } catch (Exception ignored) {
                 }
             }
@@ -93,7 +94,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                drawer.closeDrawer(3);
+                drawer.closeDrawer(Gravity.LEFT);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -111,9 +112,9 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
         @Override
         public void onClick(View v) {
             try {
-                // 3 equals Gravity.LEFT. openDrawer throws when no drawer has that gravity, and
-                // that exception is swallowed.
-                drawerLayout.openDrawer(3);
+                // openDrawer throws when no drawer has that gravity, and that exception is
+                // swallowed.
+                drawerLayout.openDrawer(Gravity.LEFT);
             } catch (Exception ignored) {
             }
         }

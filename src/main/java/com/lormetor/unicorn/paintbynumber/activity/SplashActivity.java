@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
 import com.lormetor.unicorn.paintbynumber.R;
+import com.lormetor.unicorn.paintbynumber.common.SaleType;
 import com.lormetor.unicorn.paintbynumber.database.DBDaoUtils;
 import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
 import com.lormetor.unicorn.paintbynumber.database.TimeTable;
@@ -139,7 +140,7 @@ public class SplashActivity extends FragmentActivity{
                         ArrayList<ImgInfo> data2 = new ArrayList<>();
                         // Every downloaded image is filed under type_0 as free and offline.
                         for(ImgInfo img:info.data){
-                            img.saleType = 0;
+                            img.saleType = SaleType.SALE_FREE;
                             img.typeName = activity.getString(R.string.type_0);
                             img.typeId = "type_0";
                             img.isOffline = 1;

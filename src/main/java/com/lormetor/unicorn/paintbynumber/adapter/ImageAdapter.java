@@ -174,7 +174,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 ||  imageInfo.isSubscriptionUsed == 1) {
             holder.freeBadge.setVisibility(View.GONE);
         }else if (userInfo != null && userInfo.getUserType() == 200) {
-            if (imageInfo.saleType == 2) {
+            if (imageInfo.saleType == SaleType.SALE_PREMIUM) {
                 holder.freeBadge.setVisibility(View.VISIBLE);
                 holder.freeBadge.setImageResource(R.drawable.img_20);
             } else {

@@ -380,7 +380,7 @@ public class MyWorksFragment extends Fragment {
     private void onCopyrightClick(View v) {
         try {
             // If no app can handle the link, the resulting exception is caught and only printed.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://media.example/copyright_notice.html"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://media.example/copyright_notice.html"));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,7 +425,7 @@ public class MyWorksFragment extends Fragment {
                 Intent insIntent = activity.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
                 if (insIntent == null) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
@@ -439,7 +439,7 @@ public class MyWorksFragment extends Fragment {
                 Intent facebookIntent = activity.getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
                 if (facebookIntent == null) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
