@@ -33,8 +33,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     private WindowManager windowManager;
     private ImageView overlayView;
     private Handler messageHandler = new Handler(Looper.getMainLooper()) {
-        BaseActivity activity;
-
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

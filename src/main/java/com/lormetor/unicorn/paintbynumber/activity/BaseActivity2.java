@@ -78,7 +78,7 @@ public abstract class BaseActivity2 extends FragmentActivity {
     public void setupDrawer(final DrawerLayout drawer, NavigationView navigationView) {
         // Every call adds 500, so repeated setup accumulates; two calls leave 1000.
         scrollOffsets[0] += 500;
-        LinearLayout userProfileLayout = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.user_profile);
+        LinearLayout userProfileLayout = navigationView.getHeaderView(0).findViewById(R.id.user_profile);
         userProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // setContentView must come first, because the setup calls below look up views by id.
         setContentView(R.layout.activity_favorite);
-        workContainer = (LinearLayout) findViewById(R.id.fragment_userwork);
+        workContainer = findViewById(R.id.fragment_userwork);
         setFullScreen();
         setupToolbar();
         setupDrawerView();
@@ -44,7 +44,7 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.favorite_tool_bar);
+        toolbar = findViewById(R.id.favorite_tool_bar);
         toolbar.setNavigationIcon(R.drawable.new_menu);
         toolbar.setNavigationOnClickListener(new DrawerOpenListener());
     }
@@ -64,8 +64,8 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void setupDrawerView() {
-        navigationView = (NavigationView) findViewById(R.id.favorite_menu_nav);
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_favorite_drawer);
+        navigationView = findViewById(R.id.favorite_menu_nav);
+        drawerLayout = findViewById(R.id.activity_favorite_drawer);
         findViewById(R.id.content_ll).setOnClickListener(this);
         findViewById(R.id.artwork_ll).setOnClickListener(this);
         setupDrawer(drawerLayout, navigationView);

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         super.onCreate(savedInstanceState);
         findViewById(R.id.main_bottom_rl).setOnClickListener(this);
         setFullScreen();
-        drawerView = (View) findViewById(R.id.activity_main_drawer);
+        drawerView = findViewById(R.id.activity_main_drawer);
         initViews();
         // Must be set before the window first gains focus, since onWindowFocusChanged reads it.
         sharedPrefs = getSharedPreferences("Sharepreference", Context.MODE_PRIVATE);
@@ -283,14 +283,14 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer);
-        navigationView = (NavigationView) findViewById(R.id.menu_nav);
-        libraryViewPager = (CustomViewPager) findViewById(R.id.library_view_pager);
+        toolbar = findViewById(R.id.main_toolbar);
+        drawerLayout = findViewById(R.id.activity_main_drawer);
+        navigationView = findViewById(R.id.menu_nav);
+        libraryViewPager = findViewById(R.id.library_view_pager);
         // The pager gets its adapter before setupWithViewPager() so the tabs can be built from the
         // adapter's page titles.
         initViewPager();
-        mainTabs = (TabLayout) findViewById(R.id.main_tabs);
+        mainTabs = findViewById(R.id.main_tabs);
         mainTabs.setOnTabSelectedListener(this);
         mainTabs.setupWithViewPager(libraryViewPager);
         setupDrawer(drawerLayout, navigationView);
@@ -364,8 +364,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
 
 
     public void showRateDialog() {
-        final AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("RATE APP");
         builder.setMessage(R.string.dialog_please_rate);
         builder.setCancelable(false);
@@ -424,7 +423,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
                 rateUsPopup.dismiss();
             }
         });
-        ImageView rateStar = (ImageView) layout.findViewById(R.id.imageView2);
+        ImageView rateStar = layout.findViewById(R.id.imageView2);
         // The drawable in imageView2 must be an AnimationDrawable or this cast throws.
         AnimationDrawable starAniamtion = (AnimationDrawable) rateStar.getDrawable();
         starAniamtion.start();

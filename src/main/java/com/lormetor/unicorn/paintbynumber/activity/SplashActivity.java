@@ -104,19 +104,18 @@ public class SplashActivity extends FragmentActivity{
         final String nowTime = dateFormat.format(System.currentTimeMillis());
         // The stored day is 4 s ahead of now, which yields today's date except within 4 s of
         // midnight, when it yields tomorrow.
-        final String nextTime = dateFormat.format(System.currentTimeMillis()+(long)4000);
+        final String nextTime = dateFormat.format(System.currentTimeMillis()+4000);
         Api.getApiService().getSvgList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
-                    SplashActivity activity = SplashActivity.this;
+                .subscribe(new Observer<BaseInfo>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                     }
 
                     @Override
-                    public void onNext(@NonNull Object info) {
-                        handleInfo((BaseInfo)info);
+                    public void onNext(@NonNull BaseInfo info) {
+                        handleInfo(info);
                     }
 
                     @Override
@@ -141,7 +140,7 @@ public class SplashActivity extends FragmentActivity{
                         // Every downloaded image is filed under type_0 as free and offline.
                         for(ImgInfo img:info.data){
                             img.saleType = SaleType.SALE_FREE;
-                            img.typeName = activity.getString(R.string.type_0);
+                            img.typeName = getString(R.string.type_0);
                             img.typeId = "type_0";
                             img.isOffline = 1;
                             data2.add(img);
@@ -161,7 +160,7 @@ public class SplashActivity extends FragmentActivity{
                             lasteTime.time = nextTime;
                         }
                         database.updateTime(lasteTime);
-                        activity.database.addAll(data2);
+                        database.addAll(data2);
                     }
 
                 });

@@ -176,21 +176,21 @@ public class TemplateActivity extends BaseActivity {
         orderText = findViewById(R.id.id_order);
         adPayText = findViewById(R.id.id_ad_pay);
         removeAdLayout = findViewById(R.id.id_remove_ad);
-        removeAdLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        removeAdLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 onRemoveAdClick(v);
             }
         });
-        orderText.setOnClickListener(new android.view.View.OnClickListener() {
+        orderText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 onOrderClick(v);
             }
         });
     }
 
-    private void onRemoveAdClick(android.view.View view) {
+    private void onRemoveAdClick(View view) {
         if (paintInfo != null && paintInfo.getUserType() == 100) {
             buy(BillingProducts.NO_ADS_SKU);
         }
@@ -295,7 +295,7 @@ public class TemplateActivity extends BaseActivity {
      */
     private void updateAdVisibility(boolean visible) {
         if (paintInfo != null) {
-            if (paintInfo.getIsPurchaseNoAd() || paintInfo.getIsPurchaseNoAd()) {
+            if (paintInfo.getIsPurchaseNoAd()) {
                 visible = false;
             }
         }
@@ -351,8 +351,7 @@ public class TemplateActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    int what = msg.what;
-                    switch (what) {
+                    switch (msg.what) {
                         case 1:
                             Logger.log("XYZ==googlepay", "初始化正在进行");
                             break;
@@ -367,7 +366,7 @@ public class TemplateActivity extends BaseActivity {
                         case 4:
                             Logger.log("XYZ==googlepay", "支付成功");
                             // Without a pending SKU, a success message changes nothing.
-                            if (pendingSku == null || TextUtils.isEmpty(pendingSku)) {
+                            if (TextUtils.isEmpty(pendingSku)) {
                                 break;
                             }
                             // SKU names are matched case-insensitively. The no-ad flag is stored
@@ -384,8 +383,6 @@ public class TemplateActivity extends BaseActivity {
                                     refreshFragments();
                                 }
                             } else if (pendingSku.equalsIgnoreCase(BillingProducts.WEEKLY_SKU)) {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("Type", "Week");
                                 updateAdVisibility(false);
                                 // Also dismisses the popup and persists paintInfo.
                                 setSubscribed(true);
@@ -478,20 +475,18 @@ public class TemplateActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent makes getIntent return the intent just delivered, so oldIntent below is that
-        // new intent.
+        // setIntent makes later getIntent calls return the intent just delivered.
         setIntent(intent);
         AppConfigManager.getInstance().refresh();//刷新
-        Intent oldIntent = getIntent();
-        if (oldIntent != null) {
-            boolean intentChangeTemplate = oldIntent.getBooleanExtra("intent_change_template", false);
+        if (intent != null) {
+            boolean intentChangeTemplate = intent.getBooleanExtra("intent_change_template", false);
             if (intentChangeTemplate) {
                 // Subscribers get a plain data refresh. Others either rerun initData
                 // (change_template_type) or refresh only the library.
                 if (paintInfo != null && paintInfo.isUserSubscription()) {
                     refreshFragments();
                 } else {
-                    boolean changeTemplateType = oldIntent.getBooleanExtra("change_template_type", false);
+                    boolean changeTemplateType = intent.getBooleanExtra("change_template_type", false);
                     if (changeTemplateType) {
                         reloadTemplate();
                     } else {
@@ -539,9 +534,8 @@ public class TemplateActivity extends BaseActivity {
         // Handler and payment are set up again on every new intent.
         initPayment();
 
-        Intent intent2 = getIntent();
-        if (intent2 != null) {
-            boolean showBackInterstitialAd = intent2.getBooleanExtra("show_back_interstitial_ad", false);
+        if (intent != null) {
+            boolean showBackInterstitialAd = intent.getBooleanExtra("show_back_interstitial_ad", false);
             if (showBackInterstitialAd && paintInfo != null && !paintInfo.isUserSubscription() && !paintInfo.getIsPurchaseNoAd()) {
                 DeviceUtils.showBackInterstitial(this, paintInfo, true);
             }

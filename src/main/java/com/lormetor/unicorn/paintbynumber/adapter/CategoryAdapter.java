@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lormetor.unicorn.paintbynumber.R;
 import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
 import com.lormetor.unicorn.paintbynumber.database.PainByNumberInfoBean;
+import com.lormetor.unicorn.paintbynumber.listener.ImgInfoListener;
 import com.lormetor.unicorn.paintbynumber.util.DeviceUtils;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
      */
     private ArrayList<ArrayList<ImgInfo>> categoryImages = new ArrayList<>();
     private ArrayList<String> categoryNames = new ArrayList<>();
-    private com.lormetor.unicorn.paintbynumber.listener.ImgInfoListener listener;
+    private ImgInfoListener listener;
     private PainByNumberInfoBean userInfo;
     private Context context;
     /**
@@ -78,7 +79,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         return inflateCategoryViewHolder(parent, viewType);
     }
 
-    public void setListener(com.lormetor.unicorn.paintbynumber.listener.ImgInfoListener listener){
+    public void setListener(ImgInfoListener listener){
         this.listener = listener;
     }
 

@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lormetor.unicorn.paintbynumber.R;
+import com.lormetor.unicorn.paintbynumber.listener.IndexListener;
+import com.lormetor.unicorn.paintbynumber.listener.ProgressListener;
+import com.lormetor.unicorn.paintbynumber.svg.model.ColorItem;
 import com.lormetor.unicorn.paintbynumber.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -16,15 +19,15 @@ import java.util.ArrayList;
  * are matched by item id.
  */
 public class ColorAdapter extends RecyclerView.Adapter {
-    private com.lormetor.unicorn.paintbynumber.listener.IndexListener listener;
-    private ArrayList<com.lormetor.unicorn.paintbynumber.svg.model.ColorItem> items;
+    private IndexListener listener;
+    private ArrayList<ColorItem> items;
     private int selectedId;
     /**
      * Compared against item ids, not positions. -1 means no animation is pending.
      */
     private int pendingPosition = -1;
 
-    private com.lormetor.unicorn.paintbynumber.listener.ProgressListener secondListener;
+    private ProgressListener secondListener;
 
     public int getSelectedId() {
         return selectedId;
@@ -34,7 +37,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         this.selectedId = selectedId;
     }
 
-    public ColorAdapter(ArrayList<com.lormetor.unicorn.paintbynumber.svg.model.ColorItem> items) {
+    public ColorAdapter(ArrayList<ColorItem> items) {
         this.items = items;
     }
 
@@ -79,16 +82,16 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public ColorAdapter.ColorViewHolder createColorViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ColorViewHolder createColorViewHolder(@NonNull ViewGroup parent, int viewType) {
         return inflateColorViewHolder(parent, viewType);
     }
 
     @NonNull
-    public ColorAdapter.ColorViewHolder inflateColorViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ColorViewHolder inflateColorViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ColorViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_color, parent, false));
     }
 
-    public void populateColorItem(@NonNull final ColorAdapter.ColorViewHolder holder, final int position) {
+    public void populateColorItem(@NonNull final ColorViewHolder holder, final int position) {
         holder.colorView.setCircleColor(items.get(position).getColor());
         holder.colorView.setCircleId(items.get(position).getId());
         holder.colorView.invalidate();
@@ -120,11 +123,11 @@ public class ColorAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
-    public void setListener(com.lormetor.unicorn.paintbynumber.listener.IndexListener listener) {
+    public void setListener(IndexListener listener) {
         this.listener = listener;
     }
 
-    public void setSecondListener(com.lormetor.unicorn.paintbynumber.listener.ProgressListener listener) {
+    public void setSecondListener(ProgressListener listener) {
         this.secondListener = listener;
     }
 }

@@ -88,7 +88,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         public ImageViewHolder(ImageAdapter owner, @NonNull View itemView) {
             super(itemView);
             this.owner = owner;
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_thumbnail_iv);
+            thumbnail = itemView.findViewById(R.id.item_thumbnail_iv);
             freeBadge = itemView.findViewById(R.id.id_is_free);
             newBadge = itemView.findViewById(R.id.id_is_new);
             card = itemView.findViewById(R.id.id_card);
@@ -97,7 +97,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindImageHolder((ImageAdapter.ImageViewHolder) holder, position);
+        bindImageHolder((ImageViewHolder) holder, position);
     }
 
     @NonNull
@@ -121,12 +121,12 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         itemSize = DeviceUtils.getScreenWidth(this.context) / 2;
     }
 
-    public void bindImageHolder(ImageAdapter.ImageViewHolder holder, int position) {
+    public void bindImageHolder(ImageViewHolder holder, int position) {
         populateImageHolder(holder, position);
     }
 
     @NonNull
-    public ImageAdapter.ImageViewHolder createImageHolder(@NonNull ViewGroup parent, int viewType) {
+    public ImageViewHolder createImageHolder(@NonNull ViewGroup parent, int viewType) {
         return inflateImageHolder(parent, viewType);
     }
 
@@ -136,7 +136,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     @NonNull
-    public ImageAdapter.ImageViewHolder inflateImageHolder(@NonNull ViewGroup parent, int viewType) {
+    public ImageViewHolder inflateImageHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_img, parent, false);
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
         params.height = itemSize;
@@ -151,7 +151,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         notifyDataSetChanged();
     }
 
-    public void populateImageHolder(ImageAdapter.ImageViewHolder holder, int position) {
+    public void populateImageHolder(ImageViewHolder holder, int position) {
         final ImgInfo imageInfo = imageLists.get(categoryIndex).get(position);
         // clear the image of a recycled holder that showed another picture
         if (holder.getImageKey() !=null && !holder.getImageKey().equalsIgnoreCase(imageInfo.getName())) {
@@ -238,7 +238,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     // avoid loading multi time
                     if (!imageInfo.isParseSvg()) {
                         imageInfo.setParseSvg(true);
-                        ThreadPoolManager.getInstance().execute(new ImageAdapter.SvgLoadTask(this, imageInfo, new ImageAdapter.LoadCallback() {
+                        ThreadPoolManager.getInstance().execute(new SvgLoadTask(this, imageInfo, new LoadCallback() {
                             @Override
                             public void onLoaded(String key, Bitmap bitmap) {
                                 // A result for a holder now showing another image is dropped and
@@ -325,7 +325,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         }
     }
 
-    public void setClickListener(ImageAdapter.ImageClickListener clickListener) {
+    public void setClickListener(ImageClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

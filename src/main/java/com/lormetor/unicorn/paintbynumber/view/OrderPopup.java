@@ -62,14 +62,11 @@ public class OrderPopup {
             popupWindow.setAnimationStyle(R.style.anim_popupWindow);
         }
 
-        ImageView closeImageView = (ImageView)
-                contentView.findViewById(R.id.id_order_x);
+        ImageView closeImageView = contentView.findViewById(R.id.id_order_x);
 
-        TextView restoreTextView = (TextView)
-                contentView.findViewById(R.id.id_order_restore);
+        TextView restoreTextView = contentView.findViewById(R.id.id_order_restore);
 
-        TextView confirmTextView = (TextView)
-                contentView.findViewById(R.id.id_order_btn);
+        TextView confirmTextView = contentView.findViewById(R.id.id_order_btn);
 
         restoreTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.Gravity;
@@ -67,7 +66,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
     /**
      * After loadTemplates this holds the type display names in section order, not the type ids.
      */
-    private ArrayList<String> typeIds = new ArrayList();
+    private ArrayList<String> typeIds = new ArrayList<>();
     private RecyclerView recyclerView;
     /**
      * Subclass keeps the List<SvgImg> type argument at runtime, which Gson needs to build typed
@@ -101,7 +100,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Held as a plain Activity, so MainActivity and TemplateActivity can both host it.
-        mainActivity = ((Activity) context);
+        mainActivity = (Activity) context;
     }
 
     @Nullable
@@ -143,9 +142,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         recyclerView = rootView.findViewById(R.id.list_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager mgr = new LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false);
-        mgr.setItemPrefetchEnabled(true);
-        mgr.setInitialPrefetchItemCount(5);
         adapter = new ImageAdapter(mainActivity, userInfo, sections, position);
         adapter.setItemListener(new ImgInfoForwarder(this));
         adapter.setClickListener(new AdapterClickListener(adapter));
@@ -227,7 +223,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         Gson gson = new Gson();
         Type type = new SvgListTypeToken().getType();
         String json = readLocalTemplate().toString();
-        List<SvgImg> svgs = gson.fromJson(String.valueOf(json), type);
+        List<SvgImg> svgs = gson.fromJson(json, type);
         // A missing asset gives an empty string, for which Gson returns null, so this also covers
         // read failures.
         if (svgs == null || svgs.size() == 0) {
@@ -340,7 +336,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         TimeTable queryTime = dbUtils.getLasteTime();
         if (queryTime == null) {
             queryTime = new TimeTable();
-            queryTime.id = (long) 1;
+            queryTime.id = 1L;
             queryTime.time = time;
             queryTime.tname = "time";
         } else {

@@ -94,9 +94,9 @@ public class MyWorksFragment extends Fragment {
         // The card height is half of the screen width minus 48 dp. For example, on a 1080 px
         // screen where 48 dp is 144 px, each card is (1080 - 144) / 2 = 468 px.
         int cardHei = (DeviceUtils.getScreenWidth(activity) - DeviceUtils.dp2px(activity, 48)) / 2;//Gridview卡片的高度
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
-        ImageView settingIV = (ImageView) rootView.findViewById(R.id.id_setting);
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.id_no_data);
+        recyclerView = rootView.findViewById(R.id.list_view);
+        ImageView settingIV = rootView.findViewById(R.id.id_setting);
+        noDataLayout = rootView.findViewById(R.id.id_no_data);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
 
         // The span count 2 must match the GridLayoutManager's column count, or the spacing goes
@@ -105,7 +105,7 @@ public class MyWorksFragment extends Fragment {
 
         // The adapter holds this same list, so refreshWorks changes it in place. Assigning a new
         // list would leave the adapter showing the old one.
-        works = new ArrayList<UserWork>();
+        works = new ArrayList<>();
 
         adapter = new WorkAdapter(activity, works, cardHei);
         //适配器,viewholder展示数据,
@@ -158,8 +158,7 @@ public class MyWorksFragment extends Fragment {
     /**
      * 显示click work的dialog
      */
-    private void showWorkDialog(UserWork userWork) {
-        final UserWork work = userWork;
+    private void showWorkDialog(final UserWork work) {
         // The layout and cardSize are chosen on the first call only; the pad and phone cards
         // differ by their side margin. For example, on a 1080 px phone where 92 dp is 276 px, the
         // card is 804 px square.
@@ -184,13 +183,13 @@ public class MyWorksFragment extends Fragment {
         //设置card大小
         shareView.findViewById(R.id.id_card).getLayoutParams().width = cardSize;
         shareView.findViewById(R.id.id_card).getLayoutParams().height = cardSize;
-        ((LinearLayout) shareView.findViewById(R.id.id_delete_share_cancel)).setVisibility(View.VISIBLE);
+        shareView.findViewById(R.id.id_delete_share_cancel).setVisibility(View.VISIBLE);
 
-        LinearLayout deleteTv = (LinearLayout) shareView.findViewById(R.id.id_delete_layout);
-        TextView reStartTv = (TextView) shareView.findViewById(R.id.id_restart_tv);
-        TextView shareBt = (TextView) shareView.findViewById(R.id.id_share_bt);
-        TextView canceldBt = (TextView) shareView.findViewById(R.id.id_cancel_bt);
-        ImageView dialogImg = (ImageView) shareView.findViewById(R.id.id_img);
+        LinearLayout deleteTv = shareView.findViewById(R.id.id_delete_layout);
+        TextView reStartTv = shareView.findViewById(R.id.id_restart_tv);
+        TextView shareBt = shareView.findViewById(R.id.id_share_bt);
+        TextView canceldBt = shareView.findViewById(R.id.id_cancel_bt);
+        ImageView dialogImg = shareView.findViewById(R.id.id_img);
 
         //根据作品是否完成来设置分享或者继续按钮
         if (work.getIsFinished() == 1) {
@@ -292,11 +291,11 @@ public class MyWorksFragment extends Fragment {
             settingPopup.setClippingEnabled(false);
             settingPopup.setAnimationStyle(R.style.anim_setting_pop);
         }
-        LinearLayout facebookLayout = (LinearLayout) settingView.findViewById(R.id.id_facebook_layout);
-        LinearLayout insLayout = (LinearLayout) settingView.findViewById(R.id.id_ins_layout);
-        LinearLayout copyrightLayout = (LinearLayout) settingView.findViewById(R.id.id_copyright_layout);
-        LinearLayout feedBackLayout = (LinearLayout) settingView.findViewById(R.id.id_feedback_layout);
-        ImageView closeIv = (ImageView) settingView.findViewById(R.id.id_setting_x);
+        LinearLayout facebookLayout = settingView.findViewById(R.id.id_facebook_layout);
+        LinearLayout insLayout = settingView.findViewById(R.id.id_ins_layout);
+        LinearLayout copyrightLayout = settingView.findViewById(R.id.id_copyright_layout);
+        LinearLayout feedBackLayout = settingView.findViewById(R.id.id_feedback_layout);
+        ImageView closeIv = settingView.findViewById(R.id.id_setting_x);
 
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
