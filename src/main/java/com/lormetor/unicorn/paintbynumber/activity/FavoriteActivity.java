@@ -86,12 +86,12 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean kown = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK://屏蔽返回键
                 // Returning true consumes back, so the default handling never runs. An open popup
                 // of the works closes first; otherwise back opens MainActivity and finishes this one.
-                kown = true;
+                handled = true;
                 if (((MyWorksFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_userwork)).handleBackPress()) {
                     break;
                 }
@@ -101,10 +101,10 @@ public class FavoriteActivity extends BaseActivity2 implements View.OnClickListe
                 overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 break;
             default:
-                kown = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return kown;
+        return handled;
     }
 
     class DrawerOpenListener implements View.OnClickListener {

@@ -38,10 +38,10 @@ import java.util.prefs.Preferences;
 
 public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
-    private MyWorksFragment adManager;
-    private LibraryFragment adFragment;
-    private LinearLayout adLayout;
-    private OrderPopup adOverlay;
+    private MyWorksFragment myWorksFragment;
+    private LibraryFragment currentFragment;
+    private LinearLayout removeAdLayout;
+    private OrderPopup orderPopup;
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -70,7 +70,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout comes first, because super.onCreate runs initView, which looks up adLayout.
+        // The layout comes first, because super.onCreate runs initView, which looks up
+        // removeAdLayout.
         setContentView(R.layout.activity_new_main);
         super.onCreate(savedInstanceState);
         findViewById(R.id.main_bottom_rl).setOnClickListener(this);
@@ -110,16 +111,16 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         if (getIntent() != null) {
             if (getIntent().getBooleanExtra("intent_change_template", false)) {
                 if (paintInfo != null && paintInfo.isUserSubscription()) {
-                    releaseAds();
+                    refreshForSubscriber();
                 } else {
                     if (getIntent().getBooleanExtra("change_template_type", false)) {
                         reloadContent();
                     } else {
-                        showInterstitial();
+                        refreshLibrary();
                     }
                 }
-                if (adManager != null) {
-                    adManager.refreshAdapter();
+                if (myWorksFragment != null) {
+                    myWorksFragment.refreshAdapter();
                 }
             }
         }
@@ -127,13 +128,13 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
             if (paintInfo.isUserSubscription()) {
                 setAdVisible(false);
             } else {
-                // Type 100 reveals adLayout unless the no-ad purchase was made. Types 400 and 600
-                // make no call.
+                // Type 100 reveals removeAdLayout unless the no-ad purchase was made. Types 400 and
+                // 600 make no call.
                 int userType = paintInfo.getUserType();
                 switch (userType) {
                     case 100:
                         if (!paintInfo.getIsPurchaseNoAd()) {
-                            adLayout.setVisibility(View.VISIBLE);
+                            removeAdLayout.setVisibility(View.VISIBLE);
                         }
                         setAdVisible(false);
                         break;
@@ -170,12 +171,12 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         }
     }
 
-    private void releaseAds() {
-        if (adFragment != null) {
-            adFragment.refreshUserData();
+    private void refreshForSubscriber() {
+        if (currentFragment != null) {
+            currentFragment.refreshUserData();
         }
-        if (adManager != null) {
-            adManager.checkSubscription();
+        if (myWorksFragment != null) {
+            myWorksFragment.checkSubscription();
         }
     }
 
@@ -185,7 +186,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
 
     @Override
     protected void initView() {
-        adLayout = findViewById(R.id.id_remove_ad);
+        removeAdLayout = findViewById(R.id.id_remove_ad);
         AppConfigManager.getInstance().refresh();
         tabFragments = new ArrayList<>();
         titles = new ArrayList<>();
@@ -198,7 +199,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
                 switch (userType) {
                     case 100:
                         if (!paintInfo.getIsPurchaseNoAd()) {
-                            adLayout.setVisibility(View.VISIBLE);
+                            removeAdLayout.setVisibility(View.VISIBLE);
                         }
                         setAdVisible(false);
                         break;
@@ -241,10 +242,10 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // An open overlay is dismissed on back instead of leaving, and a user of type 300
             // drops to 200.
-            if (adOverlay != null && adOverlay.isShowing()) {
-                adOverlay.dismiss();
+            if (orderPopup != null && orderPopup.isShowing()) {
+                orderPopup.dismiss();
                 downgradeUserType();
-            } else if ((adFragment == null || !adFragment.dismissPopupIfShowing()) && (adManager == null || !adManager.handleBackPress())) {
+            } else if ((currentFragment == null || !currentFragment.dismissPopupIfShowing()) && (myWorksFragment == null || !myWorksFragment.handleBackPress())) {
                 finish();
                 canGoBack = super.onKeyDown(keyCode, event);
             }
@@ -262,8 +263,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
             if (dbUtils != null) {
                 dbUtils.updatePain(paintInfo);
             }
-            if (adFragment != null) {
-                adFragment.reloadUserInfo();
+            if (currentFragment != null) {
+                currentFragment.reloadUserInfo();
             }
         }
     }
@@ -276,9 +277,9 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         findViewById(R.id.content_ll).setOnClickListener(this);
     }
 
-    public void showInterstitial() {
-        if (adFragment != null) {
-            adFragment.refresh();
+    public void refreshLibrary() {
+        if (currentFragment != null) {
+            currentFragment.refresh();
         }
     }
 
@@ -320,7 +321,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         // Restores the page last selected; PageChangeListener writes every new selection back.
         // paintInfo must be non-null here.
         libraryViewPager.setCurrentItem(paintInfo.getPosition());
-        adFragment = (LibraryFragment) fragments.get(libraryViewPager.getCurrentItem());
+        currentFragment = (LibraryFragment) fragments.get(libraryViewPager.getCurrentItem());
         libraryViewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
@@ -425,8 +426,8 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         });
         ImageView rateStar = layout.findViewById(R.id.imageView2);
         // The drawable in imageView2 must be an AnimationDrawable or this cast throws.
-        AnimationDrawable starAniamtion = (AnimationDrawable) rateStar.getDrawable();
-        starAniamtion.start();
+        AnimationDrawable starAnimation = (AnimationDrawable) rateStar.getDrawable();
+        starAnimation.start();
         // Anchored to the drawer root at the top-left corner.
         rateUsPopup.showAtLocation(drawerView, Gravity.NO_GRAVITY, 0, 0);
     }
@@ -472,7 +473,7 @@ public class MainActivity extends BaseActivity2 implements TabLayout.OnTabSelect
         @Override
         public void onPageSelected(int position) {
             paintInfo.setPosition(position);
-            adFragment = (LibraryFragment) fragments.get(position);
+            currentFragment = (LibraryFragment) fragments.get(position);
         }
 
         @Override

@@ -56,7 +56,7 @@ public class PathActivity extends BaseActivity implements ProgressListener {
         });
         colorAdapter = new ColorAdapter(colors);
         colorAdapter.setListener(new PathIndexListener(this));
-        colorAdapter.setSecondListener(this);
+        colorAdapter.setProgressListener(this);
         colorList = findViewById(R.id.color_list);
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(colorAdapter);
@@ -145,7 +145,7 @@ public class PathActivity extends BaseActivity implements ProgressListener {
         paintView.invalidate();
         // The colour's last region: its circle animates, then onProgressEnd selects the next colour.
         if (unpaintedRegion(colorId) < 0) {
-            colorAdapter.setPendingPosition(colorId);
+            colorAdapter.setPendingId(colorId);
             colorAdapter.notifyDataSetChanged();
             colorList.scrollToPosition(colorId - 1);
         }

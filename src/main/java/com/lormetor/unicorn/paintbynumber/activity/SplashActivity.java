@@ -136,14 +136,14 @@ public class SplashActivity extends FragmentActivity{
                         if(info==null || info.data==null || info.data.size()<=0  ){
                             return ;
                         }
-                        ArrayList<ImgInfo> data2 = new ArrayList<>();
+                        ArrayList<ImgInfo> images = new ArrayList<>();
                         // Every downloaded image is filed under type_0 as free and offline.
                         for(ImgInfo img:info.data){
                             img.saleType = SaleType.SALE_FREE;
                             img.typeName = getString(R.string.type_0);
                             img.typeId = "type_0";
                             img.isOffline = 1;
-                            data2.add(img);
+                            images.add(img);
                         }
 
                         TimeTable lasteTime = database.getLasteTime();
@@ -160,7 +160,7 @@ public class SplashActivity extends FragmentActivity{
                             lasteTime.time = nextTime;
                         }
                         database.updateTime(lasteTime);
-                        database.addAll(data2);
+                        database.addAll(images);
                     }
 
                 });

@@ -50,8 +50,8 @@ public class TemplateActivity extends BaseActivity {
     private TextView adPayText;
     private LinearLayout removeAdLayout;
 
-    private MyWorksFragment showFragment;
-    private LibraryFragment templateFragment;
+    private MyWorksFragment myWorksFragment;
+    private LibraryFragment libraryFragment;
 
     private OrderPopup subscribePopup;
 
@@ -251,16 +251,16 @@ public class TemplateActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // Both fragments are created once and reused. A reload through initData builds a new list
         // and adapter over the same two instances.
-        if (templateFragment == null) {
-            templateFragment = new LibraryFragment();
-            templateFragment.setArguments(bundle);
+        if (libraryFragment == null) {
+            libraryFragment = new LibraryFragment();
+            libraryFragment.setArguments(bundle);
         }
-        if (showFragment == null) {
-            showFragment = new MyWorksFragment();
+        if (myWorksFragment == null) {
+            myWorksFragment = new MyWorksFragment();
         }
 
-        fragments.add(templateFragment);
-        fragments.add(showFragment);
+        fragments.add(libraryFragment);
+        fragments.add(myWorksFragment);
 
         // Page 0 is the library and page 1 the works list; setupTabs styles tabs by these same
         // positions.
@@ -268,8 +268,8 @@ public class TemplateActivity extends BaseActivity {
     }
 
     public void refreshPaintFragment() {
-        if (templateFragment != null) {
-            templateFragment.refresh();
+        if (libraryFragment != null) {
+            libraryFragment.refresh();
         }
     }
 
@@ -464,11 +464,11 @@ public class TemplateActivity extends BaseActivity {
     }
 
     private void refreshFragments() {
-        if (templateFragment != null) {
-            templateFragment.refreshUserData();
+        if (libraryFragment != null) {
+            libraryFragment.refreshUserData();
         }
-        if (showFragment != null) {
-            showFragment.refreshAdapter();
+        if (myWorksFragment != null) {
+            myWorksFragment.refreshAdapter();
         }
     }
 
@@ -490,15 +490,15 @@ public class TemplateActivity extends BaseActivity {
                     if (changeTemplateType) {
                         reloadTemplate();
                     } else {
-                        if (templateFragment != null) {
-                            templateFragment.refresh();
+                        if (libraryFragment != null) {
+                            libraryFragment.refresh();
                         }
 
                     }
                 }
                 // The works list is refreshed in every change-template case.
-                if (showFragment != null) {
-                    showFragment.refreshWorks();
+                if (myWorksFragment != null) {
+                    myWorksFragment.refreshWorks();
                 }
             }
         }
@@ -557,8 +557,8 @@ public class TemplateActivity extends BaseActivity {
                 downgradeUserType();
                 return true;
             }
-            if ((templateFragment != null && templateFragment.dismissPopupIfShowing()) ||
-                    (showFragment != null && showFragment.handleBackPress())) {
+            if ((libraryFragment != null && libraryFragment.dismissPopupIfShowing()) ||
+                    (myWorksFragment != null && myWorksFragment.handleBackPress())) {
                 return true;
             }
             // After finish the key still falls through to super.onKeyDown.
@@ -579,8 +579,8 @@ public class TemplateActivity extends BaseActivity {
         if (dbUtils != null) {
             dbUtils.updatePain(paintInfo);
         }
-        if (templateFragment != null) {
-            templateFragment.reloadUserInfo();
+        if (libraryFragment != null) {
+            libraryFragment.reloadUserInfo();
         }
     }
 

@@ -9,21 +9,21 @@ import com.lormetor.unicorn.paintbynumber.listener.BitmapListener;
 public final class BitmapCallbackForwarder implements BitmapListener {
     private final ImgInfo imgInfo;
     private final ImageAdapter owner;
-    private final ImageAdapter.ImageViewHolder key;
+    private final ImageAdapter.ImageViewHolder holder;
 
     /**
      * The holder and image info are captured when the load is requested. The adapter receives them
      * with the bitmap and can match it to the row that asked for it.
      */
-    public BitmapCallbackForwarder(ImageAdapter owner, ImageAdapter.ImageViewHolder key, ImgInfo arg) {
+    public BitmapCallbackForwarder(ImageAdapter owner, ImageAdapter.ImageViewHolder holder, ImgInfo imgInfo) {
         this.owner = owner;
-        this.key = key;
-        this.imgInfo = arg;
+        this.holder = holder;
+        this.imgInfo = imgInfo;
     }
 
     @Override
-    public final void onBitmapReady(Bitmap bitmap, String str) {
-        // Bitmap and string are passed through unchanged.
-        this.owner.onBitmapLoaded(this.key, this.imgInfo, bitmap, str);
+    public final void onBitmapReady(Bitmap bitmap, String name) {
+        // Bitmap and name are passed through unchanged.
+        this.owner.onBitmapLoaded(this.holder, this.imgInfo, bitmap, name);
     }
 }

@@ -23,11 +23,11 @@ public class ColorAdapter extends RecyclerView.Adapter {
     private ArrayList<ColorItem> items;
     private int selectedId;
     /**
-     * Compared against item ids, not positions. -1 means no animation is pending.
+     * An item id, not a position. -1 means no animation is pending.
      */
-    private int pendingPosition = -1;
+    private int pendingId = -1;
 
-    private ProgressListener secondListener;
+    private ProgressListener progressListener;
 
     public int getSelectedId() {
         return selectedId;
@@ -41,8 +41,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    public void setPendingPosition(int position) {
-        this.pendingPosition = position;
+    public void setPendingId(int id) {
+        this.pendingId = id;
     }
 
     public class ColorViewHolder extends RecyclerView.ViewHolder {
@@ -59,9 +59,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
         /**
          * Does nothing while no IndexListener is set.
          */
-        public void onItemClicked(int position) {
+        public void onItemClicked(int id) {
             if (adapter.listener != null) {
-                adapter.listener.onIndexSelected(position);
+                adapter.listener.onIndexSelected(id);
             }
         }
     }
@@ -104,7 +104,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         }
         // Unless this row's animation is pending, alpha and translation are reset so a view recycled
         // mid-animation shows its static state.
-        if (pendingPosition != items.get(position).getId()) {
+        if (pendingId != items.get(position).getId()) {
             holder.colorView.setAlpha(1);
             holder.colorView.setTranslationY(0);
             if (holder.colorView.isSelected()) {
@@ -112,9 +112,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
             } else {
                 holder.colorView.showUnselected();
             }
-        } else if (pendingPosition == items.get(position).getId()) {
-            holder.colorView.animateSelection(position, secondListener);
-            pendingPosition = -1;
+        } else if (pendingId == items.get(position).getId()) {
+            holder.colorView.animateSelection(position, progressListener);
+            pendingId = -1;
         }
     }
 
@@ -127,7 +127,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void setSecondListener(ProgressListener listener) {
-        this.secondListener = listener;
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
     }
 }

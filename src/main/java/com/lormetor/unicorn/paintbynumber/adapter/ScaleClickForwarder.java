@@ -12,9 +12,9 @@ public final class ScaleClickForwarder implements ScaleCardView.OnScaleClickList
      * Each card binds one ImgInfo, because onScaleClick carries no arguments and could not
      * otherwise say which image was clicked.
      */
-    public ScaleClickForwarder(ImageAdapter owner, ImgInfo arg) {
+    public ScaleClickForwarder(ImageAdapter owner, ImgInfo imgInfo) {
         this.owner = owner;
-        this.imgInfo = arg;
+        this.imgInfo = imgInfo;
     }
 
     @Override

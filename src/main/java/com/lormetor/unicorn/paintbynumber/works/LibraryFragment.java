@@ -64,9 +64,9 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
     public ArrayList<ArrayList<ImgInfo>> sectionsCopy = new ArrayList<>();
     private DBDaoUtils dbUtils;
     /**
-     * After loadTemplates this holds the type display names in section order, not the type ids.
+     * After loadTemplates this holds the type display names in section order.
      */
-    private ArrayList<String> typeIds = new ArrayList<>();
+    private ArrayList<String> sectionNames = new ArrayList<>();
     private RecyclerView recyclerView;
     /**
      * Subclass keeps the List<SvgImg> type argument at runtime, which Gson needs to build typed
@@ -82,7 +82,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
 
     private PainByNumberInfoBean userInfo;
     private boolean firstVisible = true;
-    private Activity mainActivity;
+    private Activity hostActivity;
     private PopupWindow popupWindow;
     private RelativeLayout videoLayout;
     private ImageView dismissButton;
@@ -100,7 +100,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Held as a plain Activity, so MainActivity and TemplateActivity can both host it.
-        mainActivity = (Activity) context;
+        hostActivity = (Activity) context;
     }
 
     @Nullable
@@ -137,12 +137,12 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
     }
 
     private void setupRecyclerView() {
-        dbUtils = new DBDaoUtils(mainActivity);
+        dbUtils = new DBDaoUtils(hostActivity);
         userInfo = dbUtils.getPaintByNumberInfoBean();
         recyclerView = rootView.findViewById(R.id.list_view);
         recyclerView.setHasFixedSize(true);
 
-        adapter = new ImageAdapter(mainActivity, userInfo, sections, position);
+        adapter = new ImageAdapter(hostActivity, userInfo, sections, position);
         adapter.setItemListener(new ImgInfoForwarder(this));
         adapter.setClickListener(new AdapterClickListener(adapter));
         recyclerView.setAdapter(adapter);
@@ -197,7 +197,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
      * onTemplateClick always passes enterWithReward false.
      */
     private void openPath(ImgInfo info, boolean enterWithReward) {
-        if (mainActivity != null) {
+        if (hostActivity != null) {
             hintShown = false;
         }
         Intent intent = new Intent(getActivity(), PathActivity.class);
@@ -206,7 +206,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         intent.putExtra("svg_path", info);
         intent.putExtra("enter_with_reward", enterWithReward);
         intent.putExtra("from", false);
-        mainActivity.startActivity(intent);
+        hostActivity.startActivity(intent);
         PaintByNumberApplication.showInterstitialAd();
 
         getActivity().finish();
@@ -218,7 +218,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         // Everything is cleared first so repeated calls don't duplicate sections or names.
         sections.clear();
         sectionsCopy.clear();
-        typeIds.clear();
+        sectionNames.clear();
         typeNames.clear();
         Gson gson = new Gson();
         Type type = new SvgListTypeToken().getType();
@@ -252,8 +252,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             }
         }
 
-        // These locals shadow the fields of the same name; the fields are filled only in the loop
-        // below.
+        // The typeNames local shadows the field of the same name; the fields are filled only in
+        // the loop below.
         ArrayList<String> typeIds = new ArrayList<>();
         ArrayList<String> typeNames = new ArrayList<>();
         for (int i = 0; i < svgs.size(); i++) {
@@ -276,7 +276,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             // Sections come from the database query per type, not from the parsed list, so the
             // rows written above must be stored first.
             sections.add(i, new ArrayList<>(dbUtils.queryByTypeId(typeIds.get(i))));
-            this.typeIds.add(i, typeNames.get(i));
+            sectionNames.add(i, typeNames.get(i));
         }
 
 
@@ -322,7 +322,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
                 typeNames.add(0, getString(R.string.type_0));
             } else {
                 sectionsCopy.add(i, sections.get(i - 1));
-                typeNames.add(i, typeIds.get(i - 1));
+                typeNames.add(i, sectionNames.get(i - 1));
             }
         }
         sections.clear();
@@ -370,13 +370,13 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             if (DeviceUtils.isTablet(getActivity())) {
                 // Tablet: the card is the screen width minus 464dp. Phone: screen width minus
                 // 92dp. If dp2px(92) returns 276, a 1080px-wide phone gets an 804px square card.
-                globalSize = DeviceUtils.getScreenWidth(mainActivity) - DeviceUtils.dp2px(mainActivity,  464);
+                globalSize = DeviceUtils.getScreenWidth(hostActivity) - DeviceUtils.dp2px(hostActivity,  464);
                 dialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share_pad, null);
                 cardSize = globalSize;
             } else {
                 dialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share, null);
-                globalSize = DeviceUtils.getScreenWidth(mainActivity);
-                cardSize = globalSize  - DeviceUtils.dp2px(mainActivity, 92);
+                globalSize = DeviceUtils.getScreenWidth(hostActivity);
+                cardSize = globalSize  - DeviceUtils.dp2px(hostActivity, 92);
             }
             popupWindow = new PopupWindow(dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setClippingEnabled(false);
@@ -415,8 +415,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         } else {
             freeIcon.setVisibility(View.GONE);
         }
-        if (mainActivity != null) {
-            String offlineAddress = mainActivity.getFilesDir().getAbsolutePath();
+        if (hostActivity != null) {
+            String offlineAddress = hostActivity.getFilesDir().getAbsolutePath();
             File svgFile = new File(offlineAddress + "/" + info.name);
             File thumbFile = new File(offlineAddress  + "/" + info.name);
             if (info.isOffline == 0) {
@@ -429,12 +429,12 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
                     Glide.with(getActivity()).load(svgFile).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(coverImage);
                 }
             }
-            popupWindow.showAtLocation(mainActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }
 
     private void hidePopupIfEmpty() {
-        if (mainActivity != null) {
+        if (hostActivity != null) {
         }
     }
 
@@ -493,7 +493,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             int count = userInfo.getNotWatchVideoCount();
             count = count + 1;
             userInfo.setNotWatchVideoCount(count);
-            int limit = FirebaseControlUtils.getAndroidRewardCheck(mainActivity);
+            int limit = FirebaseControlUtils.getAndroidRewardCheck(hostActivity);
             // Equivalent to count >= limit. With a limit of 3, the third dismissal without
             // watching makes the user type 100, and onTemplateClick then opens every template
             // directly.
@@ -503,7 +503,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
                     dbUtils.updatePain(userInfo);
                 }
                 reloadUserInfo();
-                if (mainActivity != null) {
+                if (hostActivity != null) {
 
                 }
             } else if (dbUtils != null) {
@@ -519,7 +519,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             if (!hintShown) {
                 if (isAdded()) {
                     hintShown = true;
-                    if (mainActivity != null) {
+                    if (hostActivity != null) {
                         if (!firstVisible){
 
                         }
@@ -537,7 +537,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
      */
     public void refreshUserData() {
         if (dbUtils == null) {
-            dbUtils = new DBDaoUtils(mainActivity);
+            dbUtils = new DBDaoUtils(hostActivity);
         }
         userInfo = dbUtils.getPaintByNumberInfoBean();
         if (userInfo != null) {

@@ -93,7 +93,7 @@ public class MyWorksFragment extends Fragment {
         dao = new DBDaoUtils(getActivity());
         // The card height is half of the screen width minus 48 dp. For example, on a 1080 px
         // screen where 48 dp is 144 px, each card is (1080 - 144) / 2 = 468 px.
-        int cardHei = (DeviceUtils.getScreenWidth(activity) - DeviceUtils.dp2px(activity, 48)) / 2;//Gridview卡片的高度
+        int cardHeight = (DeviceUtils.getScreenWidth(activity) - DeviceUtils.dp2px(activity, 48)) / 2;//Gridview卡片的高度
         recyclerView = rootView.findViewById(R.id.list_view);
         ImageView settingIV = rootView.findViewById(R.id.id_setting);
         noDataLayout = rootView.findViewById(R.id.id_no_data);
@@ -107,7 +107,7 @@ public class MyWorksFragment extends Fragment {
         // list would leave the adapter showing the old one.
         works = new ArrayList<>();
 
-        adapter = new WorkAdapter(activity, works, cardHei);
+        adapter = new WorkAdapter(activity, works, cardHeight);
         //适配器,viewholder展示数据,
         recyclerView.setAdapter(adapter);
         adapter.setOnWorkClickListener(new WorkClickForwarder(this));
@@ -185,10 +185,10 @@ public class MyWorksFragment extends Fragment {
         shareView.findViewById(R.id.id_card).getLayoutParams().height = cardSize;
         shareView.findViewById(R.id.id_delete_share_cancel).setVisibility(View.VISIBLE);
 
-        LinearLayout deleteTv = shareView.findViewById(R.id.id_delete_layout);
+        LinearLayout deleteLayout = shareView.findViewById(R.id.id_delete_layout);
         TextView reStartTv = shareView.findViewById(R.id.id_restart_tv);
         TextView shareBt = shareView.findViewById(R.id.id_share_bt);
-        TextView canceldBt = shareView.findViewById(R.id.id_cancel_bt);
+        TextView cancelBt = shareView.findViewById(R.id.id_cancel_bt);
         ImageView dialogImg = shareView.findViewById(R.id.id_img);
 
         //根据作品是否完成来设置分享或者继续按钮
@@ -198,7 +198,7 @@ public class MyWorksFragment extends Fragment {
             shareBt.setText(R.string.dialog_continue);
         }
         // Listeners are set again on every call, so they always act on the work currently shown.
-        deleteTv.setOnClickListener(new View.OnClickListener() {//删除作品
+        deleteLayout.setOnClickListener(new View.OnClickListener() {//删除作品
             public void onClick(View v) {
                 deleteWork(work, v);
             }
@@ -208,7 +208,7 @@ public class MyWorksFragment extends Fragment {
                 openWork(work, v);
             }
         });
-        canceldBt.setOnClickListener(new View.OnClickListener() {
+        cancelBt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeWorkDialog(v);
             }
