@@ -36,8 +36,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 0x88) {
-            }
         }
     };
 
@@ -135,7 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        throw new UnsupportedOperationException("Method not decompiled: com.gpower.coloringbynumber.activity.BaseActivity.onActivityResult(int, int, android.content.Intent):void");
+        // No screen on this base starts another for a result.
+        throw new UnsupportedOperationException();
     }
 
     public void setSystemUi(boolean gone, boolean transNav) {

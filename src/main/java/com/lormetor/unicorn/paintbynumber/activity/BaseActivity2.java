@@ -95,11 +95,6 @@ public abstract class BaseActivity2 extends FragmentActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 drawer.closeDrawer(Gravity.LEFT);
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 200L);
                 // Rate us opens the store page for this app's own package id. Other items only
                 // close the drawer.
                 if (item.getItemId() == R.id.nav_rate_us) {

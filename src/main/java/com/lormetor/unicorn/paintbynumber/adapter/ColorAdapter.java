@@ -112,7 +112,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
             } else {
                 holder.colorView.showUnselected();
             }
-        } else if (pendingId == items.get(position).getId()) {
+        } else {
             holder.colorView.animateSelection(position, progressListener);
             pendingId = -1;
         }

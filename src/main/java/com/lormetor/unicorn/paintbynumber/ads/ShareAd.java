@@ -18,8 +18,6 @@ public class ShareAd {
     void load() {}
 
     public void show() {
-        if (isReady()) {
-        }
     }
 
     /**

@@ -433,11 +433,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
         }
     }
 
-    private void hidePopupIfEmpty() {
-        if (hostActivity != null) {
-        }
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -494,18 +489,14 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             count = count + 1;
             userInfo.setNotWatchVideoCount(count);
             int limit = FirebaseControlUtils.getAndroidRewardCheck(hostActivity);
-            // Equivalent to count >= limit. With a limit of 3, the third dismissal without
-            // watching makes the user type 100, and onTemplateClick then opens every template
-            // directly.
-            if (userInfo.getNotWatchVideoCount() == limit || userInfo.getNotWatchVideoCount() > limit) {
+            // With a limit of 3, the third dismissal without watching makes the user type 100, and
+            // onTemplateClick then opens every template directly.
+            if (userInfo.getNotWatchVideoCount() >= limit) {
                 userInfo.setUserType(100);
                 if (dbUtils != null) {
                     dbUtils.updatePain(userInfo);
                 }
                 reloadUserInfo();
-                if (hostActivity != null) {
-
-                }
             } else if (dbUtils != null) {
                 dbUtils.updatePain(userInfo);
             }
@@ -520,9 +511,6 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
                 if (isAdded()) {
                     hintShown = true;
                     if (hostActivity != null) {
-                        if (!firstVisible){
-
-                        }
                         if (firstVisible) {
                             firstVisible = false;
                         }
@@ -540,7 +528,5 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             dbUtils = new DBDaoUtils(hostActivity);
         }
         userInfo = dbUtils.getPaintByNumberInfoBean();
-        if (userInfo != null) {
-        }
     }
 }

@@ -31,7 +31,6 @@ import com.lormetor.unicorn.paintbynumber.activity.PathActivity;
 import com.lormetor.unicorn.paintbynumber.adapter.WorkAdapter;
 import com.lormetor.unicorn.paintbynumber.database.DBDaoUtils;
 import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
-import com.lormetor.unicorn.paintbynumber.database.PainByNumberInfoBean;
 import com.lormetor.unicorn.paintbynumber.database.UserWork;
 import com.lormetor.unicorn.paintbynumber.util.DeviceUtils;
 import com.lormetor.unicorn.paintbynumber.util.EmailUtils;
@@ -148,10 +147,6 @@ public class MyWorksFragment extends Fragment {
                 noDataLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
-            PainByNumberInfoBean infoBean = dao.getPaintByNumberInfoBean();
-            if (infoBean != null && !infoBean.isUserSubscription() && !infoBean.getIsPurchaseNoAd()) {
-
-            }
         }
     }
 
@@ -242,9 +237,6 @@ public class MyWorksFragment extends Fragment {
             }
             refreshWorks();
             sharePopup.dismiss();
-            if (activity != null) {
-
-            }
         }
     }
 
@@ -328,9 +320,6 @@ public class MyWorksFragment extends Fragment {
             }
         });
         settingPopup.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        if (activity != null) {
-
-        }
     }
 
     /**
@@ -346,9 +335,6 @@ public class MyWorksFragment extends Fragment {
      */
     private void onFacebookClick(View v) {
         try {
-            if (activity != null) {
-
-            }
             // The key "facebook" must match a branch in openSocialLink. Failures such as having no
             // app to handle the link are caught here.
             openSocialLink("facebook", "https://www.facebook.com/example-app-page/settings/?tab=settings&edited=page_visibility");
@@ -363,9 +349,6 @@ public class MyWorksFragment extends Fragment {
      */
     private void onInsClick(View v) {
         try {
-            if (activity != null) {
-
-            }
             // The key "ins" must match a branch in openSocialLink.
             openSocialLink("ins", "https://www.instagram.com/example_app/");
         } catch (Exception e) {
@@ -478,12 +461,6 @@ public class MyWorksFragment extends Fragment {
         if (activity != null) {
             // Replaces dao with one bound to the currently attached activity.
             dao = new DBDaoUtils(activity);
-            PainByNumberInfoBean infoBean = dao.getPaintByNumberInfoBean();
-            if (infoBean != null && activity != null) {
-                if (!infoBean.isUserSubscription() && !infoBean.getIsPurchaseNoAd()) {
-
-                }
-            }
         }
     }
 }
