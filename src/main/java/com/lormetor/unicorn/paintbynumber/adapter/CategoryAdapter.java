@@ -39,14 +39,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     private boolean userInfoChanged;
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {
-        final CategoryAdapter owner;
         RecyclerView imageList;
         TextView categoryName;
         Space spacer;
 
-        public CategoryViewHolder(CategoryAdapter owner, @NonNull View itemView) {
+        public CategoryViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.owner = owner;
             imageList = itemView.findViewById(R.id.list_view);
             imageList.setHasFixedSize(true);
             categoryName = itemView.findViewById(R.id.id_type_name);
@@ -99,7 +97,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public CategoryViewHolder inflateCategoryViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CategoryViewHolder(this, LayoutInflater.from(this.context)
+        return new CategoryViewHolder(LayoutInflater.from(this.context)
                 .inflate(R.layout.hori_view, parent, false));
     }
 

@@ -46,12 +46,10 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     public class ColorViewHolder extends RecyclerView.ViewHolder {
-        ColorAdapter adapter;
         private CircleImageView colorView;
 
-        public ColorViewHolder(ColorAdapter adapter, @NonNull View itemView) {
+        public ColorViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.adapter = adapter;
             colorView = itemView.findViewById(R.id.color_iv);
             colorView.setISvgColorClick(new ProgressCallbackForwarder(this));
         }
@@ -60,8 +58,8 @@ public class ColorAdapter extends RecyclerView.Adapter {
          * Does nothing while no IndexListener is set.
          */
         public void onItemClicked(int id) {
-            if (adapter.listener != null) {
-                adapter.listener.onIndexSelected(id);
+            if (listener != null) {
+                listener.onIndexSelected(id);
             }
         }
     }
@@ -88,7 +86,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public ColorViewHolder inflateColorViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ColorViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_color, parent, false));
+        return new ColorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_color, parent, false));
     }
 
     public void populateColorItem(@NonNull final ColorViewHolder holder, final int position) {

@@ -70,7 +70,6 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
-        final ImageAdapter owner;
         ScaleCardView card;
         ImageView thumbnail;
         ImageView freeBadge;
@@ -85,9 +84,8 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
             this.imageKey = imageKey;
         }
 
-        public ImageViewHolder(ImageAdapter owner, @NonNull View itemView) {
+        public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.owner = owner;
             thumbnail = itemView.findViewById(R.id.item_thumbnail_iv);
             freeBadge = itemView.findViewById(R.id.id_is_free);
             newBadge = itemView.findViewById(R.id.id_is_new);
@@ -143,7 +141,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         params.width = itemSize;
         params.setFullSpan(false);
         view.setLayoutParams(params);
-        return new ImageViewHolder(this, view);
+        return new ImageViewHolder(view);
     }
 
     public void setCategoryIndex(int categoryIndex) {
@@ -238,7 +236,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                     // avoid loading multi time
                     if (!imageInfo.isParseSvg()) {
                         imageInfo.setParseSvg(true);
-                        ThreadPoolManager.getInstance().execute(new SvgLoadTask(this, imageInfo, new LoadCallback() {
+                        ThreadPoolManager.getInstance().execute(new SvgLoadTask(imageInfo, new LoadCallback() {
                             @Override
                             public void onLoaded(String key, Bitmap bitmap) {
                                 // A result for a holder now showing another image is dropped and
@@ -350,13 +348,11 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
      * failure; the callback used here only clears a flag, so repeats change nothing.
      */
     public class SvgLoadTask implements Runnable {
-        final ImageAdapter owner;
         String imageName;
         Bitmap bitmap;
         LoadCallback callback;
 
-        public SvgLoadTask(ImageAdapter owner, ImgInfo info, LoadCallback callback) {
-            this.owner = owner;
+        public SvgLoadTask(ImgInfo info, LoadCallback callback) {
             imageName = info.getName();
             this.callback = callback;
         }
@@ -365,7 +361,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
         public void run() {
             InputStream is = null;
             try {
-                is = owner.context.getAssets().open(imageName + ".svg");
+                is = context.getAssets().open(imageName + ".svg");
                 try {
                     bitmap = BitmapUtils.decodeSvg(is);
                 } catch (Exception e) {
@@ -389,7 +385,7 @@ public class ImageAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 // The callback runs before the bitmap is saved, so the thumbnail does not wait for
                 // the disk write.
                 callback.onLoaded(imageName, bitmap);
-                FileUtils.saveBitmap(owner.context, imageName, bitmap);
+                FileUtils.saveBitmap(context, imageName, bitmap);
             } else {
                 callback.onLoadFailed();
             }

@@ -84,13 +84,11 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.UserWorkHolder
     }
 
     class UserWorkHolder extends RecyclerView.ViewHolder {
-        final WorkAdapter adapter;
         private ImageView thumbView;
         private LinearLayout container;
 
         public UserWorkHolder(@NonNull View itemView) {
             super(itemView);
-            this.adapter = WorkAdapter.this;
 
             thumbView = itemView.findViewById(R.id.user_work_iv);
             container = itemView.findViewById(R.id.user_work_ll);
@@ -98,8 +96,7 @@ public class WorkAdapter extends RecyclerView.Adapter<WorkAdapter.UserWorkHolder
             // Every row container becomes an itemSize by itemSize square, in pixels, before it is
             // first laid out.
             ViewGroup.LayoutParams params = this.container.getLayoutParams();
-            int size = adapter.itemSize;
-            params.width = params.height = size;
+            params.width = params.height = itemSize;
         }
     }
 
