@@ -27,7 +27,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -178,14 +177,10 @@ public class SplashActivity extends FragmentActivity{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 101 matches the request code passed in requestStoragePermissions(). Both branches
-        // schedule the same 1.5 s start of the main screen, so the result never blocks it.
+        // 101 matches the request code passed in requestStoragePermissions(). Whatever the result,
+        // the main screen starts 1.5 s later, so the result never blocks it.
         if (requestCode == 101) {
-            if (permissions != null && permissions.length > 0 && !Arrays.asList(permissions).contains(Manifest.permission.INTERNET)) {
-                splashHandler.sendEmptyMessageDelayed(1000, 1500);
-            } else {
-                splashHandler.sendEmptyMessageDelayed(1000, 1500);
-            }
+            splashHandler.sendEmptyMessageDelayed(1000, 1500);
         }
     }
 
