@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
 import com.lormetor.unicorn.paintbynumber.R;
-import com.lormetor.unicorn.paintbynumber.common.SaleType;
 import com.lormetor.unicorn.paintbynumber.database.DBDaoUtils;
 import com.lormetor.unicorn.paintbynumber.database.ImgInfo;
 import com.lormetor.unicorn.paintbynumber.database.TimeTable;
@@ -138,7 +137,7 @@ public class SplashActivity extends FragmentActivity{
                         ArrayList<ImgInfo> images = new ArrayList<>();
                         // Every downloaded image is filed under type_0 as free and offline.
                         for(ImgInfo img:info.data){
-                            img.saleType = SaleType.SALE_FREE;
+                            img.saleType = 0;
                             img.typeName = getString(R.string.type_0);
                             img.typeId = "type_0";
                             img.isOffline = 1;

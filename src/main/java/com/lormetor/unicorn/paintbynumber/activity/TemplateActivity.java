@@ -295,7 +295,7 @@ public class TemplateActivity extends BaseActivity {
      */
     private void updateAdVisibility(boolean visible) {
         if (paintInfo != null) {
-            if (paintInfo.getIsPurchaseNoAd()) {
+            if (paintInfo.getIsPurchaseNoAd() || paintInfo.getIsPurchaseNoAd()) {
                 visible = false;
             }
         }
@@ -351,7 +351,8 @@ public class TemplateActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    switch (msg.what) {
+                    int what = msg.what;
+                    switch (what) {
                         case 1:
                             Logger.log("XYZ==googlepay", "初始化正在进行");
                             break;
@@ -366,7 +367,7 @@ public class TemplateActivity extends BaseActivity {
                         case 4:
                             Logger.log("XYZ==googlepay", "支付成功");
                             // Without a pending SKU, a success message changes nothing.
-                            if (TextUtils.isEmpty(pendingSku)) {
+                            if (pendingSku == null || TextUtils.isEmpty(pendingSku)) {
                                 break;
                             }
                             // SKU names are matched case-insensitively. The no-ad flag is stored
@@ -383,6 +384,8 @@ public class TemplateActivity extends BaseActivity {
                                     refreshFragments();
                                 }
                             } else if (pendingSku.equalsIgnoreCase(BillingProducts.WEEKLY_SKU)) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString("Type", "Week");
                                 updateAdVisibility(false);
                                 // Also dismisses the popup and persists paintInfo.
                                 setSubscribed(true);

@@ -489,9 +489,10 @@ public class LibraryFragment extends Fragment implements View.OnClickListener  {
             count = count + 1;
             userInfo.setNotWatchVideoCount(count);
             int limit = FirebaseControlUtils.getAndroidRewardCheck(hostActivity);
-            // With a limit of 3, the third dismissal without watching makes the user type 100, and
-            // onTemplateClick then opens every template directly.
-            if (userInfo.getNotWatchVideoCount() >= limit) {
+            // Equivalent to count >= limit. With a limit of 3, the third dismissal without
+            // watching makes the user type 100, and onTemplateClick then opens every template
+            // directly.
+            if (userInfo.getNotWatchVideoCount() == limit || userInfo.getNotWatchVideoCount() > limit) {
                 userInfo.setUserType(100);
                 if (dbUtils != null) {
                     dbUtils.updatePain(userInfo);
